@@ -1,0 +1,5 @@
+package de.alnevia.mobilecaredemo;
+
+public final class BuildConfig {
+ public final static boolean DEBUG = true;
+}
