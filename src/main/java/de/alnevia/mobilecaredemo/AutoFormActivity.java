@@ -41,8 +41,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import de.alnevia.mobilecaredemo.zxing.IntentIntegrator;
-import de.alnevia.mobilecaredemo.zxing.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.math.BigDecimal;

@@ -20,8 +20,8 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import de.alnevia.mobilecaredemo.zxing.IntentIntegrator;
-import de.alnevia.mobilecaredemo.zxing.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Start screen: lists patients from ObjectPatient whose HIDDEN is 0, sorted by name and then first
