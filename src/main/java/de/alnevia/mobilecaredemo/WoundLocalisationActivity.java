@@ -89,7 +89,7 @@ public class WoundLocalisationActivity extends Activity {
         	alertDialog.show();
     	}
     	// Check XY
-    	else if(x == -100 && y == -100) {
+    	else if(x < 0 || y < 0) {
     		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         	alertDialog.setTitle(getString(R.string.alert_title));
         	alertDialog.setMessage(getString(R.string.woundlocal_xy_error));
