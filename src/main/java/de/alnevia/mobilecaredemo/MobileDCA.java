@@ -35,6 +35,7 @@ public class MobileDCA extends ListActivity
       public static final int WOUND_FINISHED     = 2;
       public static final int PATIENT_FINISHED   = 3;
       public static final int EDIT_FINISHED      = 4;
+      public static final int BACKUP_FINISHED    = 5;
            
       // bundle identification
       private static final String SCROLL_POSITION  = "ScrollPosition";
@@ -47,6 +48,7 @@ public class MobileDCA extends ListActivity
       
       // menu identification
       private static final int ARCHIVE_MENU_ID = Menu.FIRST;
+      private static final int BACKUP_MENU_ID = Menu.FIRST + 1;
       
       // list view
       private ListView   fListView;
@@ -137,6 +139,8 @@ public class MobileDCA extends ListActivity
             // use strings to define menu items
             menu.add(0, ARCHIVE_MENU_ID, 0, R.string.Archive).setShortcut('1', 'a').
             setIcon(R.drawable.ic_menu_archive);
+            menu.add(0, BACKUP_MENU_ID, 0, R.string.Backup).setShortcut('2', 'b').
+            setIcon(android.R.drawable.ic_menu_save);
   
             return true;
       }
@@ -147,12 +151,16 @@ public class MobileDCA extends ListActivity
       {
             boolean returnCode;
           
-            // Only the archive item is handled here; any other item goes to the superclass.
+            // Only the archive and backup items are handled here; any other item goes to the superclass.
             switch (item.getItemId()) 
             {
                   case ARCHIVE_MENU_ID :
                         returnCode = true;
                         onArchiveClick();
+                        break;
+                  case BACKUP_MENU_ID :
+                        returnCode = true;
+                        startActivityForResult(new Intent().setClass(this, BackupActivity.class), BACKUP_FINISHED);
                         break;
 
                   default :                     
