@@ -1,6 +1,7 @@
 package de.alnevia.mobilecaredemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -53,6 +52,8 @@ public class BackupTest {
 		}
 	}
 
+	private Intent fBackupIntent;
+
 	@Before
 	public void setUp() throws Exception {
 		final Path appData = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
@@ -68,8 +69,6 @@ public class BackupTest {
 		}
 	}
 
-	private Intent fBackupIntent;
-
 	/** Start screen, options menu "Backup", the started BackupActivity. */
 	private BackupActivity openBackup(Activity main) {
 		final RoboMenu menu = new RoboMenu(main);
@@ -81,11 +80,10 @@ public class BackupTest {
 
 	/** Taps the first listed backup and confirms the info dialog and the warning. */
 	private static void restoreFirst(BackupActivity backup) {
-		final ListView list = backup.getListView();
-		list.performItemClick(null, 0, 0);
+		backup.getListView().performItemClick(null, 0, 0);
 		for (int i = 0; i < 2; i++) {
-			final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			// OK is the dialogs' second button
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			ShadowLooper.idleMainLooper();
 		}
 	}
@@ -101,8 +99,8 @@ public class BackupTest {
 		assertTrue(FilesystemUtils.initFilesystem());
 		final File photo = new File(FilesystemUtils.DCA_IMAGES_DIR + "/" + wound + "_4711/4711_photo.jpg");
 		photo.getParentFile().mkdirs();
-		new FileOutputStream(photo).write(new byte[] { 1, 2, 3 });
-		new FileOutputStream(new File(FilesystemUtils.DCA_REPORTS_DIR, "Stat_Ferse_links.rtf")).write("{\\rtf1}".getBytes());
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		Files.write(Paths.get(FilesystemUtils.DCA_REPORTS_DIR, "Stat_Ferse_links.rtf"), "{\\rtf1}".getBytes());
 		final Activity main = Start.launch();
 
 		final BackupActivity backup = openBackup(main);
@@ -121,7 +119,7 @@ public class BackupTest {
 		final String row = Start.rows(backup);
 		assertTrue(row, row.startsWith(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()) + " ")
 				&& row.endsWith(" " + zips[0] + " 0 MB \n"));
-		assertTrue(!new File(FilesystemUtils.DCA_HOME_DIR, "mobilecareDB").exists());
+		assertFalse(new File(FilesystemUtils.DCA_HOME_DIR, "mobilecareDB").exists());
 
 		final DatabaseHelper db = new DatabaseHelper(backup);
 		db.getWritableDatabase().execSQL("UPDATE ObjectPatient SET VORNAME = ?", new Object[] { "Erika Maria" });
