@@ -44,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -191,7 +192,7 @@ public class FormsTest {
 		final SignatureActivity signature = open(form, "Unterschrift", SignatureActivity.class);
 		signature.onSaveClick(null);
 		assertFalse(signature.isFinishing());
-		assertEquals("Bitte unterschreiben Sie zuerst.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Bitte unterschreiben Sie zuerst.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
