@@ -20,8 +20,8 @@ public class AutoHTMLActivity extends Activity {
 	
     /**
      * DataRef above 0 shows that single entry and sets the caption from its timestamp. Otherwise
-     * the whole list ListRef is shown with stats appended. A missing DataRef extra reads as 0, so
-     * it takes the list branch.
+     * the whole list ListRef is shown, with stats appended for a wound (ObjectList). A missing
+     * DataRef extra reads as 0, so it takes the list branch.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,8 +55,9 @@ public class AutoHTMLActivity extends Activity {
 		}
 		else { // as long as no remote report is shown
 	        htmlgenerator =  autohtml.generateHTMLfromDb(fListRef,false); // add the report
-	        // Only the list report gets the stats block and closeHTML.
-	        htmlgenerator += autohtml.addStats(getNumImages(),getNumReports(),getNumCharts());
+	        // Only the list report gets closeHTML; the stats count a wound's rows, so only a wound gets them.
+	        if (lvCaptionSection.equals("ObjectList"))
+	        	htmlgenerator += autohtml.addStats(getNumImages(),getNumReports(),getNumCharts());
 	        htmlgenerator += autohtml.closeHTML();
         }
         

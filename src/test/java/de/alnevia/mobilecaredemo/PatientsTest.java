@@ -175,13 +175,19 @@ public class PatientsTest {
 
 	@Test
 	public void longClickViewShowsPatientAsHtml() throws Exception {
-		Fixtures.patient("4711", "Muster", "Erika");
+		final long wound = Fixtures.wound(Fixtures.patient("4711", "Muster", "Erika"), "Ferse", 100, 200);
+		Fixtures.insert("ObjectImages", "FILENAME", "w1.jpg", "LISTREF", wound);
+		Fixtures.insert("ObjectData", "LISTREF", wound, "HIDDEN", 0);
+		Fixtures.insert("ObjectCharts", "LISTREF", wound, "FILENAME", "c1.rtf");
 		final Activity main = Start.launch();
 		longClickItem(main, 0);
 		final AutoHTMLActivity html = next(main, AutoHTMLActivity.class);
 
 		final String page = shadowOf((WebView) html.findViewById(R.id.autoWebView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("4711") && page.contains("Muster") && page.contains("Erika"));
+		// the wound's counts belong to its own overview, not to the patient's page
+		assertFalse(page, page.contains("Bilder") || page.contains("Statistiken"));
+		assertTrue(page, page.endsWith("</body></html>"));
 	}
 
 	@Test
