@@ -53,6 +53,8 @@ public class AutoCalibration {
 	private static int cap(int color) {
 		if (color > 255)
 			return 255;
+		if (color < 0)
+			return 0;
 		return color;
 	}
 	

@@ -61,10 +61,12 @@ public class HoughTransform {
    	    			if((hl1.theta>=hl2.theta-parath && hl1.theta<=hl2.theta+parath)
    		    						|| (hl1.theta+Math.PI>=hl2.theta-parath && hl1.theta+Math.PI<=hl2.theta+parath)
    		    						||	(hl1.theta-Math.PI>=hl2.theta-parath && hl1.theta-Math.PI<=hl2.theta+parath)){	    				
-		    			// This is the law of cosines on the two (r, theta) pairs. For equal angles
-		    			// it reduces to |r1 - r2|, so the houghHeight offset in r cancels out. For
-		    			// example, r 100 and 130 give 30.
-		    			double hdist=Math.sqrt(hl1.r*hl1.r+hl2.r*hl2.r-2*hl1.r*hl2.r*Math.cos(hl1.theta-hl2.theta));
+		    			// This is the law of cosines on the two (r, theta) pairs, with r taken back
+		    			// from the accumulator index to the signed radius. For equal angles it
+		    			// reduces to |r1 - r2|, for angles near 0 and near PI to |r1 + r2|. For
+		    			// example, r 100 and 130 at equal angles give 30.
+		    			double r1=hl1.r-h.houghHeight, r2=hl2.r-h.houghHeight;
+		    			double hdist=Math.sqrt(r1*r1+r2*r2-2*r1*r2*Math.cos(hl1.theta-hl2.theta));
 		    			// Only pairs of parallel lines between 10 and 50 units apart go on to the
 		    			// vertical search.
 		    			if(hdist>minsize && hdist<maxsize)
@@ -75,7 +77,8 @@ public class HoughTransform {
 		    		    			Debug.e("V t1 "+vl1.theta+" t2 "+vl2.theta, HoughTransform.class);
 		    		    			if(vl1.theta>=vl2.theta-parath && vl1.theta<=vl2.theta+parath){
 		    		    			
-		    		    				double vdist=Math.sqrt(vl1.r*vl1.r+vl2.r*vl2.r-2*vl1.r*vl2.r*Math.cos(vl1.theta-vl2.theta));
+		    		    				double v1=vl1.r-h.houghHeight, v2=vl2.r-h.houghHeight;
+		    				double vdist=Math.sqrt(v1*v1+v2*v2-2*v1*v2*Math.cos(vl1.theta-vl2.theta));
 		    		    				// The vertical pair must also be 10 to 50 apart and within
 		    		    				// 15 of hdist, so the four lines enclose a roughly square
 		    		    				// shape.
