@@ -78,7 +78,7 @@ public class HoughTransform {
 		    		    			if(vl1.theta>=vl2.theta-parath && vl1.theta<=vl2.theta+parath){
 		    		    			
 		    		    				double v1=vl1.r-h.houghHeight, v2=vl2.r-h.houghHeight;
-		    				double vdist=Math.sqrt(v1*v1+v2*v2-2*v1*v2*Math.cos(vl1.theta-vl2.theta));
+		    		    				double vdist=Math.sqrt(v1*v1+v2*v2-2*v1*v2*Math.cos(vl1.theta-vl2.theta));
 		    		    				// The vertical pair must also be 10 to 50 apart and within
 		    		    				// 15 of hdist, so the four lines enclose a roughly square
 		    		    				// shape.
