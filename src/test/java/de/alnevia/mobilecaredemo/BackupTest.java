@@ -26,13 +26,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.DateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackupTest.DataDirectoryShadow.class)
@@ -132,6 +135,23 @@ public class BackupTest {
 		assertTrue(photo.exists());
 		shadowOf(main).receiveResult(fBackupIntent, Activity.RESULT_CANCELED, null);
 		assertEquals("Muster , Erika Patientennummer 4711 Wunden: 1 \n", Start.rows(main));
+	}
+
+	@Test
+	public void archiveWithoutDatabaseKeepsTheData() throws Exception {
+		final long patient = Fixtures.patient("4711", "Muster", "Erika");
+		final File zip = new File(FilesystemUtils.DCA_BACKUP_DIR, "Backup_10-00-00_01.12.2026.zip");
+		zip.getParentFile().mkdirs();
+		final ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("reports/Stat_Ferse.rtf"));
+		out.write("{\\rtf1}".getBytes());
+		out.close();
+		final BackupActivity backup = openBackup(Start.launch());
+
+		restoreFirst(backup);
+
+		assertEquals(backup.getString(R.string.error_copy_file_to_db), message());
+		assertEquals("Muster, Erika", DatabaseUtils.getPatientName(new DatabaseHelper(backup), patient));
 	}
 
 	@Test

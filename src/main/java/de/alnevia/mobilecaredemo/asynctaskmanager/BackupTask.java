@@ -127,19 +127,25 @@ public class BackupTask extends TaskBase<String, Integer> {
 	            if (currentDB.exists()) {
 	            	FileChannel dbDirChannel = null;
 	            	FileChannel sdDirChannel = null;
-	            	if(toFile) {
-	            		dbDirChannel = new FileInputStream(currentDB).getChannel();
-	            		sdDirChannel = new FileOutputStream(backupDB).getChannel();
-		                sdDirChannel.transferFrom(dbDirChannel, 0, dbDirChannel.size());
-		                dbDirChannel.close();
-		                sdDirChannel.close();
-	            	}
-	            	else {
-	            		dbDirChannel = new FileOutputStream(currentDB).getChannel();
-	            		sdDirChannel = new FileInputStream(backupDB).getChannel();
-		                dbDirChannel.transferFrom(sdDirChannel, 0, sdDirChannel.size());
-		                dbDirChannel.close();
-		                sdDirChannel.close();
+	            	try {
+		            	if(toFile) {
+		            		dbDirChannel = new FileInputStream(currentDB).getChannel();
+		            		sdDirChannel = new FileOutputStream(backupDB).getChannel();
+			                sdDirChannel.transferFrom(dbDirChannel, 0, dbDirChannel.size());
+		            	}
+		            	else {
+		            		// The source is opened first, so a missing copy leaves the database untouched.
+		            		sdDirChannel = new FileInputStream(backupDB).getChannel();
+		            		dbDirChannel = new FileOutputStream(currentDB).getChannel();
+			                dbDirChannel.transferFrom(sdDirChannel, 0, sdDirChannel.size());
+		            	}
+	            	} finally {
+	            		if(dbDirChannel != null) {
+	            			dbDirChannel.close();
+	            		}
+	            		if(sdDirChannel != null) {
+	            			sdDirChannel.close();
+	            		}
 	            	}
 	                copied = true;
 	            }

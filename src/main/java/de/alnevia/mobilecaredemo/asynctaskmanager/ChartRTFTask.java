@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Writes an RTF file: header, heading, each bitmap as hex-encoded PNG between the chart3/chart4
- * fragments, then footer. Returns 1 if the filesystem cannot be set up, otherwise 0, even if
- * writing throws.
+ * fragments, then footer. Returns 1 if the filesystem cannot be set up or writing throws,
+ * otherwise 0.
  */
 public class ChartRTFTask extends TaskBase<Object, Integer>{
 	/**
@@ -55,9 +55,10 @@ public class ChartRTFTask extends TaskBase<Object, Integer>{
 			// Parameter zwischenspeichern
 			sHeading = AutoRTF.convert(sHeading);
 			
+			BufferedWriter out = null;
 			try {
 				// Opened in append mode, so an existing file is extended, not replaced.
-				BufferedWriter out = new BufferedWriter(new FileWriter(file, true), 8192);
+				out = new BufferedWriter(new FileWriter(file, true), 8192);
 
 				// Header
 				writeHeader(out);
@@ -98,6 +99,14 @@ public class ChartRTFTask extends TaskBase<Object, Integer>{
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				error = 1;
+				if(out != null) {
+					try {
+						out.close();
+					} catch (IOException e2) {
+						// the write error is already reported
+					}
+				}
 			}
 		}
 		

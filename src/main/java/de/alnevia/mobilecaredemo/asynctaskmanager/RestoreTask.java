@@ -121,19 +121,28 @@ public class RestoreTask extends TaskBase<String, Integer> {
             final File backupDB = new File(sd, backupDBPath);
 
             if (currentDB.exists()) {
-               if (pDirection) {
-                  final FileChannel dbDirChannel = new FileInputStream(currentDB).getChannel();
-                  final FileChannel sdDirChannel = new FileOutputStream(backupDB).getChannel();
-                  // Writes from position 0 of the target, copying the full size of the source.
-                  sdDirChannel.transferFrom(dbDirChannel, 0, dbDirChannel.size());
-                  dbDirChannel.close();
-                  sdDirChannel.close();
-               } else {
-                  final FileChannel dbDirChannel = new FileOutputStream(currentDB).getChannel();
-                  final FileChannel sdDirChannel = new FileInputStream(backupDB).getChannel();
-                  dbDirChannel.transferFrom(sdDirChannel, 0, sdDirChannel.size());
-                  dbDirChannel.close();
-                  sdDirChannel.close();
+               FileChannel dbDirChannel = null;
+               FileChannel sdDirChannel = null;
+               try {
+                  if (pDirection) {
+                     dbDirChannel = new FileInputStream(currentDB).getChannel();
+                     sdDirChannel = new FileOutputStream(backupDB).getChannel();
+                     // Writes from position 0 of the target, copying the full size of the source.
+                     sdDirChannel.transferFrom(dbDirChannel, 0, dbDirChannel.size());
+                  } else {
+                     // The source is opened first, so a missing backup leaves the app database
+                     // untouched.
+                     sdDirChannel = new FileInputStream(backupDB).getChannel();
+                     dbDirChannel = new FileOutputStream(currentDB).getChannel();
+                     dbDirChannel.transferFrom(sdDirChannel, 0, sdDirChannel.size());
+                  }
+               } finally {
+                  if (dbDirChannel != null) {
+                     dbDirChannel.close();
+                  }
+                  if (sdDirChannel != null) {
+                     sdDirChannel.close();
+                  }
                }
                success = true;
             }

@@ -42,7 +42,9 @@ public class ScreenSaveTask extends TaskBase<Object, Integer> {
       try {
          final OutputStream out = new FileOutputStream(f);
          // PNG is lossless, so the quality value 100 has no effect.
-         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+         if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+            fError = -1;
+         }
          out.close();
       } catch (final IOException e) {
          fError = -1;
