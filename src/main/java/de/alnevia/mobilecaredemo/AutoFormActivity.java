@@ -127,6 +127,8 @@ public class AutoFormActivity extends Activity
             fOverwrite = savedInstanceState.getBoolean("Overwrite");
             fBundle = savedInstanceState.getBundle("Bundle");
             scroll = savedInstanceState.getInt("Scrolling");
+            fWoundX = savedInstanceState.getFloat("WoundX");
+            fWoundY = savedInstanceState.getFloat("WoundY");
     	}
     	
     	// buildForm reads every field's value from fBundle, so it must exist even for a new form.
@@ -174,6 +176,8 @@ public class AutoFormActivity extends Activity
         outState.putBundle("Bundle", fBundle);
         // Restored by enableScrolling when the activity is created again.
         outState.putInt("Scrolling", fScrollView.getScrollY());
+        outState.putFloat("WoundX", fWoundX);
+        outState.putFloat("WoundY", fWoundY);
     }
     
   	/**
@@ -1044,14 +1048,15 @@ public class AutoFormActivity extends Activity
 		        		{
 		    	            public boolean onKey(View view, int keyCode, KeyEvent event)
 		    	            {
-		    	                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP)
+		    	                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN)
 		    	                {
 		    	                	 String newVal = currencyEditText.getText().toString();
 		    	                	 String replaceable = String.format("[%s,.\\s]", NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
 		    	                	 String cleanString = newVal.toString().replaceAll(replaceable, "");
-		    	                	 // On release of the delete key the last remaining digit is
+		    	                	 // On a press of the delete key the last remaining digit is
 		    	                	 // dropped and the amount is reformatted, so 1.23 turns into
-		    	                	 // 12 cents, shown as 0.12.
+		    	                	 // 12 cents, shown as 0.12. The press is consumed, so the
+		    	                	 // editor does not delete a second digit.
 		    	                	 cleanString = cleanString.substring(0, cleanString.length()-1);
 		    	                	 try
 		    	                	 {

@@ -62,10 +62,10 @@ public class AutoHTML {
             DatabaseRecord rec= p.getRecord(i);
             String column=rec.getDbColumnName();
             if (!column.equals("")) {
-                // listRef is matched against _id. If no row matches, moveToFirst fails and the
+                // listRef is matched against _id. If no row matches, or the column is NULL, the
                 // field is rendered empty.
                 cursor=sql.query(fTableName,new String[] { column  },"_id = " + listRef, null, null, null, null);
-                if (cursor.moveToFirst()) 
+                if (cursor.moveToFirst() && !cursor.isNull(0)) 
                     hasResult=true;
             }
             // DB types 7 and 8 hold a blob. It is written to the cache dir under the name from
@@ -78,15 +78,17 @@ public class AutoHTML {
                         // Passing false to the stream overwrites any earlier file of the same
                         // name.
                         FileOutputStream outStream = new FileOutputStream(new File(fCacheDir,filename),false);
-                        outStream.write(cursor.getBlob(0));
-                        outStream.close();
+                        try {
+                            outStream.write(cursor.getBlob(0));
+                        } finally {
+                            outStream.close();
+                        }
                     }
                     else Debug.v("Could not read signature.",DatabaseUtils.class);
-
-                    htmlCode+=bodyHTML(rec, hasResult, "");
                 } catch (IOException e) {
                     Debug.e("Could not write signature!",DatabaseUtils.class);
                 }
+                htmlCode+=bodyHTML(rec, hasResult, "");
             } else if (hasResult)
                 htmlCode+=bodyHTML(rec, hasResult, cursor.getString(0));
             else
@@ -170,7 +172,7 @@ public class AutoHTML {
             String column=rec.getDbColumnName();
             if (!column.equals("")) {
                 cursor=sql.query("ObjectList",new String[] { column  },"_id = " + this.fListRef, null, null, null, null);
-                if (cursor.moveToFirst()) 
+                if (cursor.moveToFirst() && !cursor.isNull(0)) 
                     hasResult=true;
             }
             if(hasResult && (rec.getDbType()==7 || rec.getDbType()==8)){
@@ -178,15 +180,17 @@ public class AutoHTML {
                 try {
                     if(cursor.getBlob(0)!=null){
                         FileOutputStream outStream = new FileOutputStream(new File(fCacheDir,filename),false);
-                        outStream.write(cursor.getBlob(0));
-                        outStream.close();
+                        try {
+                            outStream.write(cursor.getBlob(0));
+                        } finally {
+                            outStream.close();
+                        }
                     }
                     else Debug.v("Could not read signature.",DatabaseUtils.class);
-
-                    htmlCode+=bodyHTML(rec, hasResult, "");
                 } catch (IOException e) {
                     Debug.e("Could not write signature!",DatabaseUtils.class);
                 }
+                htmlCode+=bodyHTML(rec, hasResult, "");
             } else if (hasResult)
                 htmlCode+=bodyHTML(rec, hasResult, cursor.getString(0));
             else
@@ -411,8 +415,8 @@ public class AutoHTML {
                     String html = "<p><img style=\"width: 100%;\" " + "src=\"" + "file://" + escapeHtml(fullFilename) + "\" /><br><center>";
                     htmlCode += html;
     
-                    // A comment that is only whitespace is left out.
-                    if (! comment.trim().equals("")) {
+                    // A comment that is NULL or only whitespace is left out.
+                    if (comment != null && ! comment.trim().equals("")) {
                         htmlCode += escapeHtml(comment) + "<br>";
                     }
     
@@ -424,6 +428,7 @@ public class AutoHTML {
     
                     htmlCode += "(" + escapeHtml(time) + ", " + escapeHtml(date) + ")" + "<center> </p>";
                 }
+                cursor.close();
             }
         }
         

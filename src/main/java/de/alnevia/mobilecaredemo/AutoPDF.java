@@ -55,8 +55,8 @@ public class AutoPDF {
 			int y_finger) throws IOException {
 
 		// hmList index 0 holds the patient fields and indexes 1 and up hold one wound each. Any
-		// exception is printed and swallowed, so the caller gets no error and the file may be
-		// incomplete.
+		// exception is printed and handed on as an IOException, so the caller learns that the file
+		// may be incomplete.
 		try {
 			// we create a document and a writer that listens to the document
 			Document document = new Document();
@@ -126,9 +126,9 @@ public class AutoPDF {
 
 			// second page for wounds, count the pdf template pages required
 			// 6 wounds per page
-			int pages = ((hmList.size() - 1) / 6) + 1;
-			// Six wounds fit per page. Example: hmList size 4 gives 3/6+1 = 1 page. Even with no
-			// wound entries one wound page is produced.
+			int pages = ((hmList.size() - 2) / 6) + 1;
+			// Six wounds fit per page. Example: hmList size 4 gives 2/6+1 = 1 page, size 7 (six
+			// wounds) 5/6+1 = 1 page. Even with no wound entries one wound page is produced.
 			for (int i2 = 0; i2 < pages; i2++) {
 
 				// template for the output page
@@ -356,6 +356,7 @@ public class AutoPDF {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}
 	}
 }

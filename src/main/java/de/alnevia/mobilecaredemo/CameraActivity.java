@@ -206,8 +206,11 @@ public class CameraActivity extends Activity {
 					FileOutputStream lOutstream = new FileOutputStream(
 							new File(lImageDirName, lFileName) ,false);
 					/* store the buffered image */
-					lOutstream.write(fCamData);
-					lOutstream.close();
+					try {
+						lOutstream.write(fCamData);
+					} finally {
+						lOutstream.close();
+					}
 					/* create temporary buffer for database */
 					BitmapFactory.Options lOptions = new BitmapFactory.Options();
 					// Decodes at 1/16 of width and height, e.g. 2048x1536 becomes a 128x96
@@ -259,14 +262,16 @@ public class CameraActivity extends Activity {
 	 */
 	private void initCameraPreview() {
 		fPreview = (CameraPreview)findViewById(R.id.camerapreview);
-		// Unlike onKeyDown, this calls onCapture without checking fIsRunPreview. With an image
-		// held, the camera key restarts the preview and discards it.
+		// As in onKeyDown, the camera key captures only while the preview runs, so a held image
+		// or a pending capture is kept.
 		fPreview.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View pView, int keyCode, KeyEvent pEvent) {
 				if (pEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_CAMERA:
-						onCapture();
+						if (fIsRunPreview) {
+							onCapture();
+						}
 						return true;
 					}
 				}

@@ -50,6 +50,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			// continues.
 			if ((width == 2048) && (height == 1536)) {
 				params.setPictureSize(width, height);
+				// Applied here, so surfaceChanged reads the picture size back with the parameters.
+				mCamera.setParameters(params);
 				isOK = true;
 				break;
 			}
@@ -65,7 +67,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		}
 		catch (IOException exception) {
 			// After a failed attach, mCamera is null. The later calls in surfaceChanged then throw
-			// and are swallowed by its catch.
+			// and are logged by its catch.
 			mCamera.release();
 			mCamera = null;
 			exception.printStackTrace();
@@ -93,6 +95,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		try {
+			/* Preview sizes may only change while the preview is stopped */
+			mCamera.stopPreview();
 			/* Use current parameters */
 			Camera.Parameters parameters = mCamera.getParameters();
 
@@ -112,9 +116,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			parameters.setPreviewSize(size, height);
 			/* Pictures are delivered as JPEG */
 			parameters.setPictureFormat(ImageFormat.JPEG);
-			/* Enforce flash & focus */
-			parameters.set("flash-mode", "on");
-			parameters.set("focus-mode", "auto");
+			/* Enforce flash & focus, where the camera has them */
+			List<String> flashModes = parameters.getSupportedFlashModes();
+			if (flashModes != null && flashModes.contains("on"))
+				parameters.set("flash-mode", "on");
+			if (parameters.getSupportedFocusModes().contains("auto"))
+				parameters.set("focus-mode", "auto");
 			/* Best quality for JPEG. */
 			parameters.set("jpeg-quality", "100");
 			/* Make it effective */
@@ -122,6 +129,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			mCamera.setParameters(parameters);
 			/* Start taking images */
 			mCamera.startPreview();            
-		} catch (Exception e) {} 
+		} catch (Exception e) {
+			Debug.e("Camera preview not started: " + e, getClass());
+		} 
 	}
 }

@@ -427,7 +427,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 		// The axes are padded so the end points are not drawn on the border. With 10 rows,
 		// xtolerance = ceil(10/5)*0.25 = 0.5, so the x axis runs from 0.5 to 10.5.
 		final double xtolerance = Math.ceil((double) max / 5) * 0.25;
-		double ymax = Double.MIN_VALUE;
+		double ymax = -Double.MAX_VALUE;
 		double ymin = Double.MAX_VALUE;
 		// The date labels go on four rows spread over the series. With 10 rows, cyclestep = 2.5
 		// and cycle holds ceil(1), ceil(3.5), ceil(6), ceil(8.5), which is rows 1, 4, 6 and 9.
@@ -792,8 +792,9 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 				}
 				else {
 					// A new save is stamped with the current time, and that time also goes into
-					// the report heading.
+					// the report heading. It only confirms, even after an earlier send that failed.
 					long timestamp = System.currentTimeMillis();
+					fIsSending = false;
 					saveReport(timestamp);
 				}
 			}
@@ -818,7 +819,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 					ErrorHandler.externalStorageUnavailable(ChartActivity.this, false);
 				}
 				/* If filesystem error Error */
-				else if (FilesystemUtils.externalStorageState() > 2) {
+				else if (FilesystemUtils.externalStorageState() >= 2) {
 					/* Init checks failed show dialog */
 					ErrorHandler.initFileSystemError(ChartActivity.this);
 				}

@@ -82,7 +82,7 @@ public class DatabaseUtils {
 				case DatabaseRecord.DB_REAL:
 					
 				case DatabaseRecord.DB_REAL_NOT_NULL:
-					b.putString(column, String.valueOf(cursor.getInt(0)));
+					b.putString(column, String.valueOf(cursor.getDouble(0)));
 				break;
 				
 		case DatabaseRecord.DB_BLOB:
@@ -93,10 +93,16 @@ public class DatabaseUtils {
 			String filename = FilesystemUtils.getSignatureFilename(rec.getDbColumnName(), rec.getDescription());
 			
 			try {
-				// The append flag false overwrites any earlier file with the same name.
+				// The append flag false overwrites any earlier file with the same name. A NULL blob
+				// leaves the file empty.
 				FileOutputStream outStream = new FileOutputStream(new File(cacheDir, filename), false);
-				outStream.write(cursor.getBlob(0));
-				outStream.close();
+				try {
+					if(!cursor.isNull(0)) {
+						outStream.write(cursor.getBlob(0));
+					}
+				} finally {
+					outStream.close();
+				}
 			} catch (IOException e) {
 				Debug.e("Could not write signature!", DatabaseUtils.class);
 			}
@@ -177,7 +183,9 @@ public class DatabaseUtils {
 				String filename = FilesystemUtils.getSignatureFilename(rec.getDbColumnName(), rec.getDescription());
 				
 				try {
-					Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(new File(cacheDir, filename)), null, null);
+					FileInputStream in = new FileInputStream(new File(cacheDir, filename));
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, null);
+					in.close();
 					
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					// PNG is lossless, so the quality argument 0 does not reduce image quality.

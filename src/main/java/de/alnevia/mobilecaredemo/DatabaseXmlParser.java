@@ -18,11 +18,12 @@ public class DatabaseXmlParser
 	DatabaseXmlParser(Resources res, int resourceXmlId)
 	{
 		fRecords = new ArrayList<DatabaseRecord>();
+		XmlResourceParser xpp = null;
 		
 		try
   	  	{
   		  	// parse the XML config file
-  		  	XmlResourceParser xpp = res.getXml(resourceXmlId);
+  		  	xpp = res.getXml(resourceXmlId);
   		  	// Steps past START_DOCUMENT so the loop begins at the first real event.
   		  	xpp.next();
   		  	int eventType = xpp.getEventType();
@@ -121,6 +122,11 @@ public class DatabaseXmlParser
   	  	{
   	  		// Any error stops parsing; records read up to that point stay available.
   	  		e.printStackTrace();
+  	  	}
+  	  	finally
+  	  	{
+  	  		if (xpp != null)
+  	  			xpp.close();
   	  	}
 	}
 	

@@ -153,9 +153,9 @@ public class ManualCalibrationView extends View {
 		super.onDraw(canvas);
 
 		// Get the angle of the line
-		float tangens = 9999;
-		// When A and B share a y value, 9999 stands in for the slope to avoid dividing by zero.
-		// This gives (cx, cy) close to (R, 0) before the flip.
+		float tangens = fAx > fBx ? -9999 : 9999;
+		// When A and B share a y value, +-9999 stands in for the slope to avoid dividing by zero.
+		// This gives (cx, cy) close to (R, 0) before the flip, or (-R, 0) when A lies right of B.
 		if (fAy != fBy) {
 			tangens = (fAx - fBx) / (fAy - fBy);
 		}
@@ -163,7 +163,7 @@ public class ManualCalibrationView extends View {
 		// tangens 0, cy 40, cx 0, flipped below to (0,-40).
 		cy = CIRCLE_RADIUS / FloatMath.sqrt(tangens * tangens + 1f);
 		cx = cy * tangens;
-		// After this flip, (cx, cy) points from B toward A whenever their y values differ.
+		// After this flip, (cx, cy) points from B toward A.
 		if (fAy <= fBy) {
 			cx = cx * -1;
 			cy = cy * -1;
@@ -218,6 +218,7 @@ public class ManualCalibrationView extends View {
 
 	@Override
 	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		fZoom.setVisible(false);
 	}
 
@@ -263,8 +264,9 @@ public class ManualCalibrationView extends View {
 				} else {
 					// When A is too close, it is placed MIN_DISTANCE + 1 from B along the current
 					// direction, on the side the touch y falls. The extra pixel lets the next move
-					// pass the distance check.
-					float tangens = (fAx - fBx) / (fAy - fBy);
+					// pass the distance check. On a level line +-9999 stands in for the slope, with
+					// the sign that keeps A on its side.
+					float tangens = (fAy != fBy) ? (fAx - fBx) / (fAy - fBy) : ((y <= fBy) == (fAx < fBx) ? 9999 : -9999);
 					fAy = (MIN_DISTANCE + 1) / FloatMath.sqrt(tangens * tangens + 1f);
 					fAx = fAy * tangens;
 					if (y <= fBy) {
@@ -282,7 +284,7 @@ public class ManualCalibrationView extends View {
 					fBx = x + cx;
 					fBy = y + cy;
 				} else {
-					float tangens = (fBx - fAx) / (fBy - fAy);
+					float tangens = (fBy != fAy) ? (fBx - fAx) / (fBy - fAy) : ((y <= fAy) == (fBx < fAx) ? 9999 : -9999);
 					fBy = (MIN_DISTANCE + 1) / FloatMath.sqrt(tangens * tangens + 1f);
 					fBx = fBy * tangens;
 					if (y <= fAy) {

@@ -25,10 +25,10 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 	ArrayList<PathContainer> fPaths = new ArrayList<PathContainer>();
 	private int fColors[] = new int[3];
 	/**
-	 * Static, so the values outlive this instance; the worker thread assigns them only when
-	 * fPixelPerCm is non-zero, and the handler and onSaveClick read them.
+	 * The worker thread assigns them only when fPixelPerCm is non-zero, and the handler and
+	 * onSaveClick read them; each screen starts from 0.
 	 */
-	private static int green=0, blue=0, orange=0;
+	private int green=0, blue=0, orange=0;
 	private Thread thread;
 	private ProgressBar fProgress1, fProgress2, fProgress3;
 	private TextView fText1, fText2, fText3;

@@ -242,15 +242,14 @@ public class MeasureWoundView extends WebView{
 			float dx = x - fX;
 			float dy = y - fY;
 
-			// Tolerance is measured from the previous event, not the last stored point, because fX
-			// and fY update on every move.
+			// Tolerance is measured from the last stored point, so a slow trace still adds points.
 			if (Math.abs(dx) >= TOUCH_TOLERANCE || Math.abs(dy) >= TOUCH_TOLERANCE) {
 				PathContainer pc = fPaths.get(fCurrentContainer);
 				pc.getPath().lineTo(x, y);
 				pc.add(x, y);
+				fX = x;
+				fY = y;
 			}
-			fX = x;
-			fY = y;
 		}
 	}
 
@@ -314,6 +313,10 @@ public class MeasureWoundView extends WebView{
 							nOrange++;
 					}
 				}
+				// The outline is finished, so a later lift (such as one after a delete press that
+				// slid off its button) neither closes nor counts it again, and deleting other
+				// outlines cannot shift this index.
+				fCurrentContainer = -1;
 				Debug.e("nBlue:"+nBlue, getClass());
 			}
 		}

@@ -118,6 +118,12 @@ public class MobileDCA extends ListActivity
       @Override
       public void onDestroy() 
       {
+            // From API 11 on no activity manages the list's cursor; changeCursor closes it.
+            if (fAdapter != null)
+            {
+                  fAdapter.changeCursor(null);
+            }
+            
             // clean up db helper object
             if (fDbHelper != null)
             {
@@ -324,6 +330,7 @@ public class MobileDCA extends ListActivity
                       result = cursor.getLong(0);
                 }
           }
+          cursor.close();
           
          return result;
       }
@@ -517,8 +524,9 @@ public class MobileDCA extends ListActivity
       // called when the new entry button is clicked
       public void onNewEntryClick(View v)
       {
-            // initialize database helper
-            fDbHelper = new DatabaseHelper(this);
+            // initialize database helper, once: the list's cursor and filter use it
+            if (fDbHelper == null)
+                  fDbHelper = new DatabaseHelper(this);
                         
             SQLiteDatabase sql = fDbHelper.getReadableDatabase();
             final Cursor cursor = sql.query("ObjectPatient", new String[] { "_id" }, 

@@ -68,6 +68,9 @@ public class PatientArchiveActivity extends ListActivity
 	@Override
 	public void onDestroy()
 	{
+		// changeCursor closes the list's cursor, which no activity manages from API 11 on
+		if (fAdapter != null)
+			fAdapter.changeCursor(null);
 		if (fDbHelper != null)
 			fDbHelper.close();
 		super.onDestroy();

@@ -72,19 +72,20 @@ public class SignatureView extends View {
 	int curH = fBitmap != null ? fBitmap.getHeight() : 0;
 	
 	// Runs only when the view exceeds the current bitmap in some dimension; the first call always
-	// does, because the size starts at 0.
+	// does, because the size starts at 0. The larger bitmap is filled white and keeps what was
+	// drawn so far.
 	if(curW < w || curH < h) {
 	    if(curW < w) curW = w;
 	    if(curH < h) curH = h;
 	    
-	    if(fBitmap == null)
-		fBitmap = Bitmap.createBitmap(curW, curH, Bitmap.Config.RGB_565);
+	    Bitmap old = fBitmap;
+	    fBitmap = Bitmap.createBitmap(curW, curH, Bitmap.Config.RGB_565);
 	    fCanvas = new Canvas();
 	    fCanvas.setBitmap(fBitmap);
-	    if(fBitmap != null) {
-		fCanvas.drawBitmap(fBitmap, 0, 0, null);
-	        fPaint.setARGB(255, 255, 255, 255);
-	        fCanvas.drawPaint(fPaint);
+	    fPaint.setARGB(255, 255, 255, 255);
+	    fCanvas.drawPaint(fPaint);
+	    if(old != null) {
+		fCanvas.drawBitmap(old, 0, 0, null);
 	    }
 	}
     }

@@ -80,6 +80,10 @@ public class WoundListActivity extends ListActivity {
 
     @Override
     public void onDestroy() {
+	// From API 11 on no activity manages the list's cursor; changeCursor closes it.
+	if (fAdapter != null) {
+	    fAdapter.changeCursor(null);
+	}
 	// fDbHelper stays null if onCreate stopped before the cursor was created.
 	if (fDbHelper != null) {
 	    fDbHelper.close();

@@ -29,8 +29,8 @@ public class WoundLocalisationView extends ImageView {
 	// Positionsvektoren
 	private float fx = -100;
 	/**
-	 * -100 marks "no position yet". fx/fy are view pixels; nx/ny hold the last normalized value
-	 * passed to setNormalizedX/Y.
+	 * -100 marks "no position yet". fx/fy are view pixels; nx/ny hold the same position
+	 * normalized, from the last tap or setNormalizedX/Y.
 	 */
 	private float fy = -100;
 	private float nx = -100;
@@ -112,6 +112,8 @@ public class WoundLocalisationView extends ImageView {
 				// 375 x 410 Pixel Referenzbild
 				float tx = x / this.getWidth() * BODY_IMAGE_WIDTH;
 				float ty = y / this.getHeight() * BODY_IMAGE_HEIGHT;
+				nx = tx;
+				ny = ty;
 			
 				// Punkt in Lokalisations-String wandeln				
 				if(fEditText != null) {
@@ -152,17 +154,14 @@ public class WoundLocalisationView extends ImageView {
 	@Override
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Runs only once a real size is known and the stored normalized value differs from fx/fy.
-		if(w != 0 && h != 0 && (nx != fx || ny != fy)) {
+		// Runs once a real size is known; nx/ny stay normalized, so every new size places the
+		// marker from them.
+		if(w != 0 && h != 0) {
 		
 			// Punkt umrechnen auf unterschiedlichen Displays
 			// Reales Bild: 375 x 410 Pixel
 			fx = nx * this.getWidth() / BODY_IMAGE_WIDTH;
-			// Copying fx into nx makes the condition false, so the block runs again only after the
-			// position changes.
-			nx = fx;
 			fy = ny * this.getHeight() / BODY_IMAGE_HEIGHT;
-			ny = fy;
 		}
 	}
 	

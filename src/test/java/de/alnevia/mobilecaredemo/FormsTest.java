@@ -13,6 +13,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,6 +183,22 @@ public class FormsTest {
 	}
 
 	@Test
+	public void signatureKeptWhenThePadGrows() {
+		final SignatureActivity signature = open(form(), "Unterschrift", SignatureActivity.class);
+		final View pad = signature.findViewById(R.id.sigView1);
+		touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(pad, MotionEvent.ACTION_MOVE, 60, 40);
+		touch(pad, MotionEvent.ACTION_UP, 60, 40);
+		pad.layout(0, 0, pad.getWidth() + 100, pad.getHeight() + 100);
+
+		signature.onSaveClick(null);
+
+		final Bitmap png = BitmapFactory.decodeFile(new File(signature.getCacheDir(), "SIG_UNTERSCHRIFT_Unterschrift.png").getPath());
+		assertEquals(pad.getWidth(), png.getWidth());
+		assertEquals(Color.BLACK, png.getPixel(35, 25));
+	}
+
+	@Test
 	public void bradenScaleSumsTheLowestChoices() {
 		final BradenScaleActivity braden = braden(form(), 3, 3, 3, 3, 3, 2);
 		assertEquals("Braden-Skala Ergebnis: 6", ((TextView) braden.findViewById(R.id.dash_title_list_name)).getText().toString());
@@ -256,5 +276,21 @@ public class FormsTest {
 		final String page = shadowOf((WebView) html.findViewById(R.id.autoWebView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("2.1.2026") && page.contains(">12<") && page.contains(">Ja<") && page.contains("&#x2605;&#x2606;&#x2606;</div>") && !page.contains("1.1.2026"));
 		assertTrue(page, page.contains("<img src=\"file://" + html.getCacheDir().getPath() + "/SIG_UNTERSCHRIFT_Unterschrift.png\" /><br>Unterschrift"));
+	}
+
+	@Test
+	public void assessmentWithoutCheckboxOrRatingOpens() {
+		final DashboardActivity dashboard = dashboard();
+		Fixtures.insert("ObjectData", "LISTREF", 1, "TIMESTAMP", 1700000000000L, "FLAECHE", 30, "DATUM", "1.1.2026");
+		dashboard.onHistoryClick(null);
+		final HistoryActivity history = run(HistoryActivity.class, shadowOf(dashboard).getNextStartedActivity());
+		Start.rows(history);
+		final ListView list = history.findViewById(android.R.id.list);
+
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+
+		final AutoHTMLActivity html = run(AutoHTMLActivity.class, shadowOf(history).getNextStartedActivity());
+		final String page = shadowOf((WebView) html.findViewById(R.id.autoWebView)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("Infektion</td>\n<td width = auto><div align=\"right\"></div>") && !page.contains("&#x2606;"));
 	}
 }

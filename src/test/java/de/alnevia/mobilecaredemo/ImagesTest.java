@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -192,9 +193,15 @@ public class ImagesTest {
 		touch(woundView, MotionEvent.ACTION_MOVE, 200, 200);
 		touch(woundView, MotionEvent.ACTION_MOVE, 100, 200);
 		touch(woundView, MotionEvent.ACTION_UP, 100, 200);
+		// a press on its delete button that slides off deletes and counts nothing
+		final Point delete = ((MeasureWoundView) woundView).getPaths().get(0).getDeleteButton();
+		touch(woundView, MotionEvent.ACTION_DOWN, delete.x, delete.y);
+		touch(woundView, MotionEvent.ACTION_MOVE, 300, 400);
+		touch(woundView, MotionEvent.ACTION_UP, 300, 400);
 		touch(woundView, MotionEvent.ACTION_DOWN, 20, 20);
 		touch(woundView, MotionEvent.ACTION_UP, 20, 20);
 		final Intent toolsIntent = shadowOf(measure).getNextStartedActivityForResult().intent;
+		assertEquals(1, toolsIntent.getIntExtra("Blue", 0));
 
 		final MeasureWoundToolsActivity tools = tools(toolsIntent);
 		final int area = (int) (100 * 100 * 100f / (pixelPerCm * pixelPerCm));

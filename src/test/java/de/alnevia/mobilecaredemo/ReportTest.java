@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -148,6 +149,17 @@ public class ReportTest {
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(file.length() > 0);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void undecodableImageShowsError() {
+		Fixtures.insert("ObjectImages", "FILENAME", "missing.jpg", "LISTREF", fWound, "LISTENTRYNAME", "4711",
+				"COMMENT", "Foto", "DATE", "10-15-30_16-12-2026", "ISMARKED", 0);
+
+		Activity activity = report(R.id.bt_save_report);
+
+		assertEquals(activity.getString(R.string.error_write_sd_card_heading), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 	}
 
 	@Test

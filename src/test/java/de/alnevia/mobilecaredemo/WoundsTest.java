@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +62,12 @@ public class WoundsTest {
 		return local;
 	}
 
-	/** New wound from the wound list: form, WUNDORT button, body tap, save of both. */
-	private static String newWound(WoundListActivity list, float x, float y) {
+	/** New wound from the wound list: form, WUNDORT button, body tap, save of both; turned before the save if asked. */
+	private static String newWound(WoundListActivity list, float x, float y, boolean turned) {
 		list.onNewEntryClick(null);
 		final Intent formIntent = shadowOf(list).getNextStartedActivity();
-		final AutoFormActivity form = Robolectric.buildActivity(AutoFormActivity.class, formIntent).setup().get();
+		final ActivityController<AutoFormActivity> controller = Robolectric.buildActivity(AutoFormActivity.class, formIntent).setup();
+		AutoFormActivity form = controller.get();
 		final ViewGroup table = form.findViewById(R.id.TableLayout01);
 		Button button = null;
 		EditText place = null;
@@ -85,6 +87,9 @@ public class WoundsTest {
 		shadowOf(form).receiveResult(localIntent, shadowOf(local).getResultCode(), shadowOf(local).getResultIntent());
 		assertEquals(region, place.getText().toString());
 		assertFalse(place.isEnabled());
+		if (turned) {
+			form = controller.recreate().get();
+		}
 		form.findViewById(R.id.bt_save).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(list).receiveResult(formIntent, Activity.RESULT_OK, null);
@@ -101,8 +106,8 @@ public class WoundsTest {
 		final WoundListActivity list = woundList();
 		assertEquals("Muster, Erika", ((TextView) list.findViewById(R.id.wound_list_name)).getText().toString());
 
-		assertEquals("Unterarm rechts, vorne", newWound(list, 27.5f, 180.5f));
-		assertEquals("Kopf vorne", newWound(list, 86.5f, 30.5f));
+		assertEquals("Unterarm rechts, vorne", newWound(list, 27.5f, 180.5f, true));
+		assertEquals("Kopf vorne", newWound(list, 86.5f, 30.5f, false));
 
 		final Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
 				.rawQuery("SELECT PATIENTID, LOCATIONX, LOCATIONY, HIDDEN FROM ObjectList ORDER BY _id", null);
@@ -129,6 +134,19 @@ public class WoundsTest {
 		assertEquals(local.getString(R.string.alert_save) + "\n" + local.getString(R.string.woundlocal_description),
 				shadowOf(dialog).getMessage().toString());
 		assertFalse(local.isFinishing());
+	}
+
+	@Test
+	public void tappedPlaceKeptWhenThePictureIsResized() {
+		final WoundLocalisationActivity local = tapBody(new Intent(RuntimeEnvironment.getApplication(), WoundLocalisationActivity.class), 27.5f, 180.5f);
+		final View body = local.findViewById(R.id.image_view);
+		body.layout(0, 0, body.getWidth() / 2, body.getHeight() / 2);
+
+		local.onSaveClick(null);
+
+		final Intent result = shadowOf(local).getResultIntent();
+		assertEquals(27.5f, result.getFloatExtra("WoundLocalX", 0), 1);
+		assertEquals(180.5f, result.getFloatExtra("WoundLocalY", 0), 1);
 	}
 
 	@Test
@@ -167,6 +185,9 @@ public class WoundsTest {
 		final long image = Fixtures.insert("ObjectImages", "FILENAME", "w1.jpg", "LISTREF", wound, "LISTENTRYNAME", "Rücken",
 				"COMMENT", "Rand gerötet", "DATE", "14-05-30_17-12-2026", "ISMARKED", 0);
 		Fixtures.insert("ObjectLinkImages", "TABLENAME", "ObjectList", "REPORTID", wound, "IMAGEID", image);
+		final long bare = Fixtures.insert("ObjectImages", "FILENAME", "w2.jpg", "LISTREF", wound, "LISTENTRYNAME", "Rücken",
+				"DATE", "14-05-30_17-12-2026", "ISMARKED", 0);
+		Fixtures.insert("ObjectLinkImages", "TABLENAME", "ObjectList", "REPORTID", wound, "IMAGEID", bare);
 		Fixtures.insert("ObjectData", "LISTREF", wound, "DATUM", "17.12.2026", "FLAECHE", 120, "HIDDEN", 0, "TIMESTAMP", 1);
 		Fixtures.insert("ObjectCharts", "LISTREF", wound, "TIMESTAMP", 1, "FILENAME", "c1.rtf");
 		Fixtures.insert("ObjectCharts", "LISTREF", wound, "TIMESTAMP", 2, "FILENAME", "c2.rtf");
@@ -179,6 +200,7 @@ public class WoundsTest {
 
 		assertTrue(page, page.contains("Wundort</td>\n<td width = auto><div align=\"right\">Rücken</div>"));
 		assertTrue(page, page.contains(StringUtils.getFullFilename("w1.jpg", (int) wound, "Rücken") + "\" /><br><center>Rand gerötet<br>"));
-		assertTrue(page, page.contains("1</p>Bilder") && page.contains("1</p>Berichte") && page.contains("2</p>Statistiken"));
+		assertTrue(page, page.contains(StringUtils.getFullFilename("w2.jpg", (int) wound, "Rücken") + "\" /><br><center>("));
+		assertTrue(page, page.contains("2</p>Bilder") && page.contains("1</p>Berichte") && page.contains("2</p>Statistiken"));
 	}
 }
