@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs J2 to J6: new patient, barcode, long-click menu, archive, about; all from the start screen.
+ * New patient, barcode, long-click menu, archive, about; all from the start screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest {
