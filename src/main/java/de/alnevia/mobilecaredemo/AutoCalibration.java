@@ -21,9 +21,9 @@ public class AutoCalibration {
 		mat.getValues(mxv);
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
-		int[] scrPxs = new int[width * height];
-		bmp.getPixels(scrPxs, 0, width, 0, 0, width, height);
-		int[] rtPxs = scrPxs.clone(); 
+		int[] srcPxs = new int[width * height];
+		bmp.getPixels(srcPxs, 0, width, 0, 0, width, height);
+		int[] rtPxs = srcPxs.clone(); 
 		for (int x = 0; x < width - MATRIX_SIZE + 1; x++) {
 			for (int y = 0; y < height - MATRIX_SIZE + 1; y++) {
 				// Centre pixel of the current window: x=0, y=0 with width 10 gives index 11.
@@ -31,7 +31,7 @@ public class AutoCalibration {
 				int rSum = 0, gSum = 0, bSum = 0;
 				for (int mx = 0; mx < MATRIX_SIZE; mx++) {
 					for (int my = 0; my < MATRIX_SIZE; my++) {
-						int pix = scrPxs[(x + mx) + (y + my) * width];
+						int pix = srcPxs[(x + mx) + (y + my) * width];
 						float mv = mxv[mx + my * MATRIX_SIZE];
 						rSum += Color.red(pix) * mv;
 						gSum += Color.green(pix) * mv;
@@ -41,7 +41,7 @@ public class AutoCalibration {
 				int r = cap((int) ((rSum / factor + offset)));
 				int g = cap((int) ((gSum / factor + offset)));
 				int b = cap((int) ((bSum / factor + offset)));
-				int alpha = Color.alpha(scrPxs[outv]);
+				int alpha = Color.alpha(srcPxs[outv]);
 				rtPxs[outv] = Color.argb(alpha, 255 - r, 255 - g, 255 - b);
 			}
 		}

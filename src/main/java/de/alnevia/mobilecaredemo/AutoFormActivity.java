@@ -7,7 +7,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -330,10 +329,10 @@ public class AutoFormActivity extends Activity
 			Cursor cursor = sql.query("ObjectImages", new String[]{"SIZE1","HEIGHT","WIDTH"}, "_id = " + id, null, null, null, null);				
 			if (cursor.moveToFirst()) 
 			{
-				int temp = cursor.getInt(0);
-				if (temp > biggestSize)
+				int size = cursor.getInt(0);
+				if (size > biggestSize)
 				{
-					biggestSize = temp;
+					biggestSize = size;
 					height = cursor.getInt(1);
 					width = cursor.getInt(2);
 				}
@@ -380,14 +379,14 @@ public class AutoFormActivity extends Activity
         {
         	DatabaseRecord rec = fParser.getRecord(i);
         	
-            // Types without a case, such as 5, get no view; fillBundle skips them through its
+            // Types without a case, such as RADIOBUTTON, get no view; fillBundle skips them through its
             // default branch as well.
             switch(rec.getType()) 
             {
 	            // WUNDORT gets a spacer and a button that opens WoundLocalisationActivity in place
 	            // of its description. Its text field is disabled and filled only from that
 	            // activity's result.
-	            case 1:	// text field
+	            case DatabaseRecord.EDITTEXT:	// text field
 	       		{
 	       			LayoutInflater inf = getLayoutInflater();
 	        		
@@ -463,7 +462,7 @@ public class AutoFormActivity extends Activity
 	            	        			        			        
 	            	break;
 	       		 }
-	       		 case 2:	// number field
+	       		 case DatabaseRecord.EDITTEXTNUM:	// number field
 	       		 {
 	       			LayoutInflater inf = getLayoutInflater();
 	       			
@@ -637,7 +636,7 @@ public class AutoFormActivity extends Activity
 	        		tableIndex++;
 	        		break;
 	       		}
-	                case 3:	// date
+	                case DatabaseRecord.DATE:	// date
 	                {
 	        			LayoutInflater inf = getLayoutInflater();
 	        			
@@ -714,7 +713,7 @@ public class AutoFormActivity extends Activity
 	            	
 	                    break;
 	                }
-	                case 4:	// check box
+	                case DatabaseRecord.CHECKBOX:	// check box
 	       		 	{
 	        			new TableRow(this);
 	        			
@@ -769,7 +768,7 @@ public class AutoFormActivity extends Activity
 	       		 		// nothing to do
 	       		 		break;
 	       		 	}
-	                case 7:	// heading
+	                case DatabaseRecord.HEADING:	// heading
 	       		 	{
 	        			LayoutInflater inf = getLayoutInflater();
 	                	textView = (TextView)inf.inflate(R.layout.form_heading_layout, null);
@@ -787,7 +786,7 @@ public class AutoFormActivity extends Activity
 	        		    tableIndex++;
 	       		 		break;
 	       		 	}
-	                case 8:	// plain text
+	                case DatabaseRecord.TEXT:	// plain text
 	       		 	{
 	        			LayoutInflater inf = getLayoutInflater();
 	                	textView = (TextView)inf.inflate(R.layout.form_text_layout, null);
@@ -796,7 +795,7 @@ public class AutoFormActivity extends Activity
 	        		    tableIndex++;
 	       		 		break;
 	       		 	}
-	                case 9:	// hairline
+	                case DatabaseRecord.SEPARATOR:	// hairline
 	       		 	{
 	        		    View bounder = new View(this);
 	        		    bounder.setBackgroundColor(0xff153b56);
@@ -807,7 +806,7 @@ public class AutoFormActivity extends Activity
 	        		    tableIndex++;
 	       		 		break;
 	       		 	}
-	                case 10:	// time
+	                case DatabaseRecord.TIME:	// time
 	                {
 	        			LayoutInflater inf = getLayoutInflater();
 	        			
@@ -866,7 +865,7 @@ public class AutoFormActivity extends Activity
 	    						{
 	    	               		    gcal = Calendar.getInstance();
 	    						}
-	            	        	TimePickerDialog time = new TimePickerDialog
+	            	        	TimePickerDialog timeDialog = new TimePickerDialog
 	                        	(view.getContext(),
 	                        		new TimePickerDialog.OnTimeSetListener()
 	                        	{
@@ -880,7 +879,7 @@ public class AutoFormActivity extends Activity
 	                        	    }
 	                        	},  gcal.get(Calendar.HOUR_OF_DAY), gcal.get(Calendar.MINUTE), true);
 	                        
-	                        	time.show();
+	                        	timeDialog.show();
 	                    	}
 	                    });   		
     					tableLayout.addView(button, tableIndex);
@@ -888,7 +887,7 @@ public class AutoFormActivity extends Activity
 	            	
 	                    break;
 	                }
-	                case 11:	// signature
+	                case DatabaseRecord.SIGNATURE:	// signature
 	       		 	{
 	        			LayoutInflater inf = getLayoutInflater();
 	            	  	final Button sigButton = (Button)inf.inflate(R.layout.form_button_layout, null);
@@ -932,7 +931,7 @@ public class AutoFormActivity extends Activity
 	            	  	tableIndex++;
 	            	  	break;
 	       		 	}
-	                case 12:	// rating bar
+	                case DatabaseRecord.RATINGBAR:	// rating bar
 	       		 	{
 	    		        LayoutInflater inf = getLayoutInflater();
 	    		        textView = (TextView)inf.inflate(R.layout.form_text_layout, null);
@@ -986,7 +985,7 @@ public class AutoFormActivity extends Activity
 		        		}
 		        		break;
 	       		 	}
-	                case 6:	// selection list
+	                case DatabaseRecord.SPINNER:	// selection list
 	       		 	{
 	    				ArrayList<String> valueList;
 	    				ArrayAdapter<CharSequence> spinnerAdapter;
@@ -1026,7 +1025,7 @@ public class AutoFormActivity extends Activity
 	                	tableIndex++;
 	            	  	break;
 	       		 	}
-	                case 13:	// currency
+	                case DatabaseRecord.EDITMONEY:	// currency
 	       		 	{
 	        			LayoutInflater inf = getLayoutInflater();
 
@@ -1043,7 +1042,7 @@ public class AutoFormActivity extends Activity
 		        		final EditText currencyEditText = (EditText)inf.inflate(R.layout.form_edittext_layout, null);
 		                // Typed digits are taken as cents and reformatted as currency on every
 		                // change; see the watcher below.
-		                currencyEditText.setRawInputType(Configuration.KEYBOARD_12KEY);
+		                currencyEditText.setRawInputType(android.text.InputType.TYPE_CLASS_PHONE);
 		        		currencyEditText.setOnKeyListener(new View.OnKeyListener() 
 		        		{
 		    	            public boolean onKey(View view, int keyCode, KeyEvent event)
@@ -1052,7 +1051,7 @@ public class AutoFormActivity extends Activity
 		    	                {
 		    	                	 String newVal = currencyEditText.getText().toString();
 		    	                	 String replaceable = String.format("[%s,.\\s]", NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
-		    	                	 String cleanString = newVal.toString().replaceAll(replaceable, "");
+		    	                	 String cleanString = newVal.replaceAll(replaceable, "");
 		    	                	 // On a press of the delete key the last remaining digit is
 		    	                	 // dropped and the amount is reformatted, so 1.23 turns into
 		    	                	 // 12 cents, shown as 0.12. The press is consumed, so the
@@ -1093,7 +1092,7 @@ public class AutoFormActivity extends Activity
 									String formated = current;
 									String newVal = s.toString();
 									String replaceable = String.format("[%s,.\\s]", NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
-									String cleanString = newVal.toString().replaceAll(replaceable, "");
+									String cleanString = newVal.replaceAll(replaceable, "");
 									try
 									{
 										// Every character of the currency symbol and every ',',
@@ -1250,15 +1249,15 @@ public class AutoFormActivity extends Activity
         		String columnName = rec.getDbColumnName();
 	        	switch(rec.getType()) 
 	        	{
-		        	 case 1:
+		        	 case DatabaseRecord.EDITTEXT:
 		        	 {
 		        		 String s = 
-		        			 ((String)((EditText)rec.getView()).getText().toString());
+		        			 ((EditText)rec.getView()).getText().toString();
 		                 if (s.equals(""))
 		                 {
-		                 	// An empty text with db type 3 is left out of fBundle and blocks
+		                 	// An empty text with DB_STRING_NOT_NULL is left out of fBundle and blocks
 		                 	// saving; for other db types an empty string is stored.
-		                 	if (rec.getDbType() == 3)
+		                 	if (rec.getDbType() == DatabaseRecord.DB_STRING_NOT_NULL)
 		                 	{
 		                 		isFinished = false;
 		                 		break;
@@ -1275,18 +1274,18 @@ public class AutoFormActivity extends Activity
 		                 	break;
 		                 }
 		        	}
-		            case 2:
+		            case DatabaseRecord.EDITTEXTNUM:
 		            {	
 		            	String s = 
-		        			 ((String)((EditText)rec.getView()).getText().toString());
+		        			 ((EditText)rec.getView()).getText().toString();
 		            	
 		                 if (s.equals(""))
 		                 {
 		                 	// For number fields, an empty value blocks saving when the db type is
-		                 	// 3, 4 or 6.
-		                 	if (rec.getDbType() == 3 ||
-		                 		rec.getDbType() == 4 ||
-		                 		rec.getDbType() == 6)
+		                 	// DB_STRING_NOT_NULL, DB_INT_NOT_NULL or DB_REAL_NOT_NULL.
+		                 	if (rec.getDbType() == DatabaseRecord.DB_STRING_NOT_NULL ||
+		                 		rec.getDbType() == DatabaseRecord.DB_INT_NOT_NULL ||
+		                 		rec.getDbType() == DatabaseRecord.DB_REAL_NOT_NULL)
 		                 	{
 		                 		isFinished = false;
 		                 		break;
@@ -1325,7 +1324,7 @@ public class AutoFormActivity extends Activity
 		                 fBundle.putString(columnName, s);
 		                 break;
 		            }
-		            case 6:
+		            case DatabaseRecord.SPINNER:
 		            {	
 			            // The item text is stored, not its index, matching getPosition in
 			            // buildForm; with no selection an empty string is stored.
@@ -1339,17 +1338,17 @@ public class AutoFormActivity extends Activity
 			            	fBundle.putString(columnName, "");
 		            	break;
 		            }
-		            case 3:
+		            case DatabaseRecord.DATE:
 		            {
 		    	       	String date = 
-		    	       		(String)((Button)rec.getView()).getText().toString();
+		    	       		((Button)rec.getView()).getText().toString();
 	    	       		fBundle.putString(columnName, date);
 		    	       	break;
 		            }
-		            case 10:
+		            case DatabaseRecord.TIME:
 		            {
 		    	       	String time = 
-		    	       		(String)((Button)rec.getView()).getText().toString();
+		    	       		((Button)rec.getView()).getText().toString();
 	    	       		fBundle.putString(columnName, time);
 		    	       	break;
 		            }
@@ -1358,34 +1357,34 @@ public class AutoFormActivity extends Activity
 		            	// there's nothing to be done
 		            	break;
 		            }
-		            case 7:
+		            case DatabaseRecord.HEADING:
 		            {
 		            	// there's nothing to be done,
 		            	// because this database record is just a fill-in placer
 		            	break;
 		            }
-		            case 8:
+		            case DatabaseRecord.TEXT:
 		            {
 		            	// there's nothing to be done,
 		            	// because this database record is just a fill-in placer
 		            	break;
 		            }
-		            case 9:
+		            case DatabaseRecord.SEPARATOR:
 		            {
 		            	// there's nothing to be done,
 		            	// because this database record is just a fill-in placer
 		            	break;
 		            }	            
-		            case 4:
+		            case DatabaseRecord.CHECKBOX:
 		            {	
 		            	// get the value out of the checkbox
-		            	boolean b = (boolean)((CheckBox)rec.getView()).isChecked();
+		            	boolean b = ((CheckBox)rec.getView()).isChecked();
 		            	// attention: booleans needs to be converted to int
 		            	if (b == true)
 		            		fBundle.putString(columnName, "1");
 		            	else
 		            	{
-		            		if (rec.getDbType() == 4)
+		            		if (rec.getDbType() == DatabaseRecord.DB_INT_NOT_NULL)
                     		{
                     			isFinished = false;
                     			break;
@@ -1395,7 +1394,7 @@ public class AutoFormActivity extends Activity
 		            	}
 		                break;
 		            }
-		            case 11:
+		            case DatabaseRecord.SIGNATURE:
 		            {
 		            	// file name
         				// the columnName here stands for conform filename
@@ -1404,13 +1403,13 @@ public class AutoFormActivity extends Activity
 		            	// surf through the storage to get the signature
 			  			File file = new File(getCacheDir(), filename);	
 			  			// The full path is stored, not the bare file name. A missing file stores
-			  			// an empty string and, with db type 8, also blocks saving.
+			  			// an empty string and, with DB_BLOB_NOT_NULL, also blocks saving.
 			  			if (file.exists())
 			  				fBundle.putString(columnName, file.getPath());
 			  			else
 			  			{
 			  				fBundle.putString(columnName, "");
-			  				if (rec.getDbType() == 8)
+			  				if (rec.getDbType() == DatabaseRecord.DB_BLOB_NOT_NULL)
 	    					{
 	    						isFinished = false;
 	    						break;
@@ -1418,19 +1417,19 @@ public class AutoFormActivity extends Activity
 			  			}
 			  			break;
 		            }
-		            case 12:
+		            case DatabaseRecord.RATINGBAR:
 		           	{
 		           		float stars = ((RatingBar)rec.getView()).getRating();
 	    	       		fBundle.putString(columnName, String.valueOf(stars));
 		           		break;
 		           	}
-		            case 13:
+		            case DatabaseRecord.EDITMONEY:
 		            {
 		            	String amount = 
-			       			((String)((EditText)rec.getView()).getText().toString());
-		            	// An empty amount blocks saving only for db type 4; otherwise the
+			       			((EditText)rec.getView()).getText().toString();
+		            	// An empty amount blocks saving only for DB_INT_NOT_NULL; otherwise the
 		            	// formatted text, currency symbol included, is stored as it is.
-		            	if (amount.equals("") && rec.getDbType() == 4)
+		            	if (amount.equals("") && rec.getDbType() == DatabaseRecord.DB_INT_NOT_NULL)
 		            	{
 		            		isFinished = false;
 		            		break;

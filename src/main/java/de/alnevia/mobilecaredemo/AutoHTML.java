@@ -36,8 +36,8 @@ public class AutoHTML {
 	/**
 	 * Same as the two-argument form, with the closing tags appended.
 	 */
-	public String generateHTMLfromDb(long listRef) {
-	    return generateHTMLfromDb(listRef, true);
+	public String generateHTMLfromDb(long rowId) {
+	    return generateHTMLfromDb(rowId, true);
 	}
     
     
@@ -45,7 +45,7 @@ public class AutoHTML {
 	 * With closeHTML false the body stays open, so the caller can append more, such as addStats
 	 * output, and then closeHTML().
 	 */
-	public String generateHTMLfromDb(long listRef, boolean closeHTML) {
+	public String generateHTMLfromDb(long rowId, boolean closeHTML) {
         String htmlCode="";
         
         htmlCode+=initHTML();
@@ -62,16 +62,16 @@ public class AutoHTML {
             DatabaseRecord rec= p.getRecord(i);
             String column=rec.getDbColumnName();
             if (!column.equals("")) {
-                // listRef is matched against _id. If no row matches, or the column is NULL, the
+                // rowId is matched against _id. If no row matches, or the column is NULL, the
                 // field is rendered empty.
-                cursor=sql.query(fTableName,new String[] { column  },"_id = " + listRef, null, null, null, null);
+                cursor=sql.query(fTableName,new String[] { column  },"_id = " + rowId, null, null, null, null);
                 if (cursor.moveToFirst() && !cursor.isNull(0)) 
                     hasResult=true;
             }
-            // DB types 7 and 8 hold a blob. It is written to the cache dir under the name from
-            // getSignatureFilename, the same name the type 11 case in bodyHTML looks up, and the
-            // field itself gets an empty value.
-            if(hasResult && (rec.getDbType()==7 || rec.getDbType()==8)){
+            // DB_BLOB and DB_BLOB_NOT_NULL hold a blob. It is written to the cache dir under the name
+            // from getSignatureFilename, the same name the SIGNATURE case in bodyHTML looks up, and
+            // the field itself gets an empty value.
+            if(hasResult && (rec.getDbType()==DatabaseRecord.DB_BLOB || rec.getDbType()==DatabaseRecord.DB_BLOB_NOT_NULL)){
                 String filename = FilesystemUtils.getSignatureFilename(rec.getDbColumnName(), rec.getDescription());
                 try {
                     if(cursor.getBlob(0)!=null){
@@ -102,7 +102,7 @@ public class AutoHTML {
         ArrayList<Integer> selectedImages = new ArrayList<Integer>();
         // Only images linked to this report id and this table name are added, in the order the
         // query returns them.
-        cursor = sql.query("ObjectLinkImages",new String[] { "IMAGEID" },"REPORTID = " + listRef + " AND TABLENAME = '" + fTableName + "'", null, null, null, null);
+        cursor = sql.query("ObjectLinkImages",new String[] { "IMAGEID" },"REPORTID = " + rowId + " AND TABLENAME = '" + fTableName + "'", null, null, null, null);
         while (cursor.moveToNext()) {
             selectedImages.add(cursor.getInt(0));
         }
@@ -175,7 +175,7 @@ public class AutoHTML {
                 if (cursor.moveToFirst() && !cursor.isNull(0)) 
                     hasResult=true;
             }
-            if(hasResult && (rec.getDbType()==7 || rec.getDbType()==8)){
+            if(hasResult && (rec.getDbType()==DatabaseRecord.DB_BLOB || rec.getDbType()==DatabaseRecord.DB_BLOB_NOT_NULL)){
                 String filename = FilesystemUtils.getSignatureFilename(rec.getDbColumnName(), rec.getDescription());
                 try {
                     if(cursor.getBlob(0)!=null){
@@ -221,9 +221,9 @@ public class AutoHTML {
         htmlCode += "<p>";
         switch (rec.getType()){
             
-            // Types 6, 4, 3, 1, 10, 2, 12 and 13 share the layout of the description on the left
-            // and the value right-aligned.
-            case 6:
+            // SPINNER, CHECKBOX, DATE, EDITTEXT, TIME, EDITTEXTNUM, RATINGBAR and EDITMONEY share
+            // the layout of the description on the left and the value right-aligned.
+            case DatabaseRecord.SPINNER:
                 htmlCode+="<table border=0 width =\"100%\">\n<tr><td width = auto >";
                 htmlCode+=rec.getDescription();
                 htmlCode+="</td>\n<td width = auto><div align=\"right\">";
@@ -234,22 +234,22 @@ public class AutoHTML {
                 
                 break;
                 
-            case 8:
+            case DatabaseRecord.TEXT:
                 htmlCode+=rec.getDescription();
                 
                 break;
                 
             
-            case 9:
+            case DatabaseRecord.SEPARATOR:
                 htmlCode+="<hr>";
                 break;
-            case 7:
+            case DatabaseRecord.HEADING:
                 htmlCode += "<h3>";
                 htmlCode += rec.getDescription();
                 htmlCode += "</h3>";
                 break;
             
-            case 4:
+            case DatabaseRecord.CHECKBOX:
                 htmlCode+="<table border=0 width =\"100%\">\n<tr><td width = auto>";
                 htmlCode+=rec.getDescription();
                 htmlCode+="</td>\n<td width = auto><div align=\"right\">";
@@ -264,7 +264,7 @@ public class AutoHTML {
                
                 break;
                 
-            case 3:
+            case DatabaseRecord.DATE:
                 htmlCode+="<table border=0 width =\"100%\">\n<tr><td width = auto>";
                 htmlCode+=rec.getDescription();
                 htmlCode+="</td>\n<td width = auto><div align=\"right\">";
@@ -276,11 +276,11 @@ public class AutoHTML {
                 
                 break;
             
-            case 1:
+            case DatabaseRecord.EDITTEXT:
                 // The callers pass "" when there is no result, so value is non-null here. Values
                 // over 20 characters go on their own line below the description instead of into
                 // the right column.
-                if (value.toString().length() > 20) {
+                if (value.length() > 20) {
                     htmlCode+="<span border=0 width =\"100%\">\n";
                     htmlCode+=rec.getDescription();
                     htmlCode+="<br>";
@@ -307,7 +307,7 @@ public class AutoHTML {
                 
                 break;
             
-            case 10:
+            case DatabaseRecord.TIME:
                 htmlCode+="<table border=0 width =\"100%\">\n<tr><td width = auto>";
                 htmlCode+=rec.getDescription();
                 htmlCode+="</td>\n<td width = auto><div align=\"right\">";
@@ -318,7 +318,7 @@ public class AutoHTML {
                 
                 break;
             
-            case 2:
+            case DatabaseRecord.EDITTEXTNUM:
                 htmlCode+="<table border=0 width =\"100%\">\n<tr><td width = auto >";
                 htmlCode+=rec.getDescription();
                 htmlCode+="</td>\n<td width = auto><div align=\"right\">";
@@ -332,7 +332,7 @@ public class AutoHTML {
                 htmlCode+="</div></td></tr></table>\n";
                 break;
                 
-            case 11:
+            case DatabaseRecord.SIGNATURE:
                 htmlCode += "<div>";
                 String filename = FilesystemUtils.getSignatureFilename(rec.getDbColumnName(), rec.getDescription());
                 File f = new File(fCacheDir, filename);
@@ -346,7 +346,7 @@ public class AutoHTML {
                 htmlCode += "</div>";
                 break;
                 
-            case 12:
+            case DatabaseRecord.RATINGBAR:
                 htmlCode+="<table border=0 width =\"100%\">\n<tr><td width = auto >";
                 htmlCode+=rec.getDescription();
                 htmlCode+="</td>\n<td width = auto><div align=\"right\">";
@@ -368,7 +368,7 @@ public class AutoHTML {
                 htmlCode+="</div></td></tr></table>\n";
                 break;
                 
-            case 13:
+            case DatabaseRecord.EDITMONEY:
                 htmlCode+="<table border=0 width =\"100%\">\n<tr><td width = auto >";
                 htmlCode+=rec.getDescription();
                 htmlCode+="</td>\n<td width = auto><div align=\"right\">";
@@ -378,7 +378,7 @@ public class AutoHTML {
                 htmlCode+="</div></td></tr></table>\n";
                 break;
         }
-        return htmlCode += "</p>";
+        return htmlCode + "</p>";
     }
 
     /**
@@ -412,8 +412,7 @@ public class AutoHTML {
                     String name3 = cursor.getString(11);
     
                     String fullFilename = StringUtils.getFullFilename(filename, imgListRef, imgListEntryName);
-                    String html = "<p><img style=\"width: 100%;\" " + "src=\"" + "file://" + escapeHtml(fullFilename) + "\" /><br><center>";
-                    htmlCode += html;
+                    htmlCode += "<p><img style=\"width: 100%;\" " + "src=\"" + "file://" + escapeHtml(fullFilename) + "\" /><br><center>";
     
                     // A comment that is NULL or only whitespace is left out.
                     if (comment != null && ! comment.trim().equals("")) {

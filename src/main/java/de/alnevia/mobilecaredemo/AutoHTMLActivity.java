@@ -27,20 +27,20 @@ public class AutoHTMLActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auto_html);
         Bundle extras = getIntent().getExtras();
-        String lvCaptionSection = extras.getString("TableName");
-        int layout_id_sub = extras.getInt("XmlResource");
+        String tableName = extras.getString("TableName");
+        int xmlResource = extras.getInt("XmlResource");
         
-        String htmlgenerator;
+        String html;
         fListRef = extras.getLong("ListRef");
         long dataRef = extras.getLong("DataRef");
         
         // Create database helper
       	fDbHelper = new DatabaseHelper(this);
         
-        AutoHTML autohtml = new AutoHTML(lvCaptionSection,0, layout_id_sub, fDbHelper, getResources(), getCacheDir().getPath());
+        AutoHTML autohtml = new AutoHTML(tableName,0, xmlResource, fDbHelper, getResources(), getCacheDir().getPath());
         
         if (dataRef>0) { //show remote report
-			htmlgenerator =  autohtml.generateHTMLfromDb(dataRef); // add the report
+			html =  autohtml.generateHTMLfromDb(dataRef); // add the report
 			long timestamp = DatabaseUtils.getTimestampForDataTableEntry(fDbHelper, dataRef);
 			// A timestamp of 0 means none is stored, and the caption keeps its layout text.
 			if (timestamp != 0)
@@ -54,11 +54,11 @@ public class AutoHTMLActivity extends Activity {
 			}
 		}
 		else { // as long as no remote report is shown
-	        htmlgenerator =  autohtml.generateHTMLfromDb(fListRef,false); // add the report
+	        html =  autohtml.generateHTMLfromDb(fListRef,false); // add the report
 	        // Only the list report gets closeHTML; the stats count a wound's rows, so only a wound gets them.
-	        if (lvCaptionSection.equals("ObjectList"))
-	        	htmlgenerator += autohtml.addStats(getNumImages(),getNumReports(),getNumCharts());
-	        htmlgenerator += autohtml.closeHTML();
+	        if (tableName.equals("ObjectList"))
+	        	html += autohtml.addStats(getNumImages(),getNumReports(),getNumCharts());
+	        html += autohtml.closeHTML();
         }
         
         //load the file into the webview
@@ -67,7 +67,7 @@ public class AutoHTMLActivity extends Activity {
         wv.clearCache(true); //don't cache the files
         // The report is a string with an empty base URL, so relative links resolve against
         // nothing.
-        wv.loadDataWithBaseURL("", htmlgenerator, "text/html", "UTF-8",""); //load html to webview
+        wv.loadDataWithBaseURL("", html, "text/html", "UTF-8",""); //load html to webview
     }
     
     /**

@@ -62,7 +62,7 @@ public class AutoPDF {
 			Document document = new Document();
 			PdfCopy pdfFinal = new PdfCopy(document, out);
 
-			// step 3: we open the document
+			// we open the document
 			document.open();
 
 			// read PDF template
@@ -252,7 +252,7 @@ public class AutoPDF {
 				// add images
 				for (int i2 = 0; i2 < selectedImages.size(); i2++) {
 					// decoding options for the bitmap
-					BitmapFactory.Options options_noc = new BitmapFactory.Options();
+					BitmapFactory.Options options = new BitmapFactory.Options();
 					ImageInformation currentImage = selectedImages.get(i2);
 					String filename = currentImage.getFilename();
 					int imglistref = currentImage.getImgListRef();
@@ -270,18 +270,18 @@ public class AutoPDF {
 					if (isMarked != 0) {
 						// Marked images are decoded at full size. Others use sample size 4, a
 						// quarter of width and height.
-						options_noc.inSampleSize = 1;
+						options.inSampleSize = 1;
 					}
 					else {
-						options_noc.inSampleSize = 4;
+						options.inSampleSize = 4;
 					}
 
 					// compress first to byte stream
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-					Bitmap findCrossHairs = BitmapFactory.decodeFile(filename,
-							options_noc);
+					Bitmap bitmap = BitmapFactory.decodeFile(filename,
+							options);
 
-					findCrossHairs.compress(CompressFormat.PNG, 100,
+					bitmap.compress(CompressFormat.PNG, 100,
 							byteArrayOutputStream);
 
 					Image image = Image.getInstance(byteArrayOutputStream
@@ -312,7 +312,7 @@ public class AutoPDF {
 					cb.setFontAndSize(bf, PDF_TEXT_PADDING);
 					// The caption is centred on the page, 10 points below the image's bottom edge.
 					cb.showTextAligned(Element.ALIGN_CENTER, comment,
-							(float) (pageWidth / 2), curHeight - scaledHeight
+							pageWidth / 2, curHeight - scaledHeight
 									- PDF_TEXT_PADDING, 0);
 					cb.endText();
 
@@ -332,7 +332,7 @@ public class AutoPDF {
 																// the page
 					}
 					// The bitmap is released before the next decode to keep only one in memory.
-					findCrossHairs.recycle(); // memory handling..
+					bitmap.recycle(); // memory handling..
 					byteArrayOutputStream.close();
 					System.gc(); // remove the bmp objects
 				}
@@ -351,7 +351,7 @@ public class AutoPDF {
 			reader_page.close();
 			baos.close();
 
-			// step 5: we close the final document
+			// we close the final document
 			pdfFinal.close();
 
 		} catch (Exception e) {

@@ -51,17 +51,17 @@ public class AutoRTF {
 				out.write(img1);
 
 				// decoding options for the bitmap
-				BitmapFactory.Options options_noc = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				// downsample the image
-				options_noc.inSampleSize = 4;
+				options.inSampleSize = 4;
 
 				// convert to hex
 				HexOutputStream hexOutput = null;
 				try {
 					hexOutput = new HexOutputStream(out);
-					Bitmap findCrossHairs = BitmapFactory.decodeFile(filename,
-							options_noc);
-					findCrossHairs.compress(CompressFormat.PNG, 100,
+					Bitmap bitmap = BitmapFactory.decodeFile(filename,
+							options);
+					bitmap.compress(CompressFormat.PNG, 100,
 							hexOutput);
 
 				} catch (Exception e) {
@@ -121,10 +121,9 @@ public class AutoRTF {
 		Enumeration<String> keys = replace.keys();
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
-			String vvalue = replace.get(key);
 			// In a replaceAll replacement a doubled backslash writes one literal backslash, which
 			// is why the replacement is built with four in source.
-			message = message.replaceAll(key, vvalue);
+			message = message.replaceAll(key, replace.get(key));
 		}
 		return message;
 	}
