@@ -85,7 +85,7 @@ public class BackupActivity extends ListActivity implements
 			// If initFilesystem fails, only the error is shown and no task starts.
 			if (!FilesystemUtils.initFilesystem()) {
 				ErrorHandler.initFileSystemError(BackupActivity.this,
-						false);
+						ErrorHandler.KEEP_ACTIVITY);
 			} else {
 				fAsyncTaskManager
 						.setupTask(new BackupTask(getResources(),
@@ -125,10 +125,10 @@ public class BackupActivity extends ListActivity implements
 			list.setSelectionFromTop(scrollPosition, scrollListTop);
 		}
 
-		// check for external storage unavailable (1) or otherwise unusable (2 and above)
-		if (FilesystemUtils.externalStorageState() == 1) {
+		// check for external storage unavailable (MEDIA_SHARED) or otherwise unusable (MEDIA_READ_ONLY and above)
+		if (FilesystemUtils.externalStorageState() == FilesystemUtils.MEDIA_SHARED) {
 			ErrorHandler.externalStorageUnavailable(BackupActivity.this);
-		} else if (FilesystemUtils.externalStorageState() >= 2) {
+		} else if (FilesystemUtils.externalStorageState() >= FilesystemUtils.MEDIA_READ_ONLY) {
 			ErrorHandler.initFileSystemError(BackupActivity.this);
 		}
 	}
@@ -331,7 +331,7 @@ public class BackupActivity extends ListActivity implements
 
 	private void restoreBackup(final String path) {
 		if (!FilesystemUtils.initFilesystem()) {
-			ErrorHandler.initFileSystemError(this, false);
+			ErrorHandler.initFileSystemError(this, ErrorHandler.KEEP_ACTIVITY);
 		} else {
 			// RestoreTask takes the list file name first and the progress text second. BackupTask
 			// takes only the progress text.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 public class BradenScaleActivity extends Activity {
 	 
-    private Spinner sp01_, sp02_, sp03_, sp04_, sp05_, sp06_;
+    private Spinner spSensoryPerception_, spMoisture_, spActivity_, spMobility_, spNutrition_, spFriction_;
     private ImageButton buttonSave_;
  
     private String[] arraySpinnerItems_;
@@ -47,75 +47,75 @@ public class BradenScaleActivity extends Activity {
     	arraySpinnerItems_[1] = getString(R.string.sp_sensoryPerception01);
     	arraySpinnerItems_[2] = getString(R.string.sp_sensoryPerception02);
     	arraySpinnerItems_[3] = getString(R.string.sp_sensoryPerception03);
-    	sp01_ = (Spinner) findViewById(R.id.sp_sensoryPerception);
+    	spSensoryPerception_ = (Spinner) findViewById(R.id.sp_sensoryPerception);
         adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, arraySpinnerItems_);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp01_.setAdapter(adapter);
+        spSensoryPerception_.setAdapter(adapter);
         // Spinner position 0 holds the highest score, so score = 4 - position. The default of 4
         // selects position 0, and 1 selects position 3.
-        sp01_.setSelection(4-bs_.getSensoryPerception());
-        sp01_.getSelectedItemPosition();
-        sp01_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
+        spSensoryPerception_.setSelection(4-bs_.getSensoryPerception());
+        spSensoryPerception_.getSelectedItemPosition();
+        spSensoryPerception_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
         
         arraySpinnerItems_ = new String[4];
     	arraySpinnerItems_[0] = getString(R.string.sp_moisture00);
     	arraySpinnerItems_[1] = getString(R.string.sp_moisture01);
     	arraySpinnerItems_[2] = getString(R.string.sp_moisture02);
     	arraySpinnerItems_[3] = getString(R.string.sp_moisture03);
-    	sp02_ = (Spinner) findViewById(R.id.sp_moisture);
+    	spMoisture_ = (Spinner) findViewById(R.id.sp_moisture);
         adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, arraySpinnerItems_);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp02_.setAdapter(adapter);
-        sp02_.setSelection(4-bs_.getMoisture());
-        sp02_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
+        spMoisture_.setAdapter(adapter);
+        spMoisture_.setSelection(4-bs_.getMoisture());
+        spMoisture_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
         
         arraySpinnerItems_ = new String[4];
     	arraySpinnerItems_[0] = getString(R.string.sp_activity00);
     	arraySpinnerItems_[1] = getString(R.string.sp_activity01);
     	arraySpinnerItems_[2] = getString(R.string.sp_activity02);
     	arraySpinnerItems_[3] = getString(R.string.sp_activity03);
-        sp03_ = (Spinner) findViewById(R.id.sp_activity);
+        spActivity_ = (Spinner) findViewById(R.id.sp_activity);
         adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, arraySpinnerItems_);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp03_.setAdapter(adapter);
-        sp03_.setSelection(4-bs_.getActivity());
-        sp03_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
+        spActivity_.setAdapter(adapter);
+        spActivity_.setSelection(4-bs_.getActivity());
+        spActivity_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
         
         arraySpinnerItems_ = new String[4];
     	arraySpinnerItems_[0] = getString(R.string.sp_mobility00);
     	arraySpinnerItems_[1] = getString(R.string.sp_mobility01);
     	arraySpinnerItems_[2] = getString(R.string.sp_mobility02);
     	arraySpinnerItems_[3] = getString(R.string.sp_mobility03);
-        sp04_ = (Spinner) findViewById(R.id.sp_mobility);
+        spMobility_ = (Spinner) findViewById(R.id.sp_mobility);
         adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, arraySpinnerItems_);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp04_.setAdapter(adapter);
-        sp04_.setSelection(4-bs_.getMobility());
-        sp04_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
+        spMobility_.setAdapter(adapter);
+        spMobility_.setSelection(4-bs_.getMobility());
+        spMobility_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
     	
         arraySpinnerItems_ = new String[4];
     	arraySpinnerItems_[0] = getString(R.string.sp_nutrition00);
     	arraySpinnerItems_[1] = getString(R.string.sp_nutrition01);
     	arraySpinnerItems_[2] = getString(R.string.sp_nutrition02);
     	arraySpinnerItems_[3] = getString(R.string.sp_nutrition03);
-    	sp05_ = (Spinner) findViewById(R.id.sp_nutrition);
+    	spNutrition_ = (Spinner) findViewById(R.id.sp_nutrition);
         adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, arraySpinnerItems_);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp05_.setAdapter(adapter);
-        sp05_.setSelection(4-bs_.getNutrition());
-        sp05_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
+        spNutrition_.setAdapter(adapter);
+        spNutrition_.setSelection(4-bs_.getNutrition());
+        spNutrition_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
         
         // Friction only goes up to 3, so it has three items and uses 3 - position.
         arraySpinnerItems_ = new String[3];
     	arraySpinnerItems_[0] = getString(R.string.sp_friction00);
     	arraySpinnerItems_[1] = getString(R.string.sp_friction01);
     	arraySpinnerItems_[2] = getString(R.string.sp_friction02);
-    	sp06_ = (Spinner) findViewById(R.id.sp_friction);
+    	spFriction_ = (Spinner) findViewById(R.id.sp_friction);
         adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_spinner_item, arraySpinnerItems_);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp06_.setAdapter(adapter);
-        sp06_.setSelection(3-bs_.getFriction());
-        sp06_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
+        spFriction_.setAdapter(adapter);
+        spFriction_.setSelection(3-bs_.getFriction());
+        spFriction_.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
     	
     	buttonSave_ = (ImageButton) findViewById(R.id.bt_braden_save);
     	buttonSave_.setOnClickListener(new View.OnClickListener() {
@@ -154,22 +154,22 @@ public class BradenScaleActivity extends Activity {
         	case R.id.sp_sensoryPerception:
         		// The inverse of the setSelection mapping. Adapters hold exactly four items, or
         		// three for friction, so the setters never receive an out-of-range value.
-        		bs_.setSensoryPerception(4-sp01_.getSelectedItemPosition());
+        		bs_.setSensoryPerception(4-spSensoryPerception_.getSelectedItemPosition());
         		break;
         	case R.id.sp_moisture:
-        		bs_.setMoisture(4-sp02_.getSelectedItemPosition());
+        		bs_.setMoisture(4-spMoisture_.getSelectedItemPosition());
         		break;
         	case R.id.sp_activity:
-        		bs_.setActivity(4-sp03_.getSelectedItemPosition());
+        		bs_.setActivity(4-spActivity_.getSelectedItemPosition());
         		break;
         	case R.id.sp_mobility:
-        		bs_.setMobility(4-sp04_.getSelectedItemPosition());
+        		bs_.setMobility(4-spMobility_.getSelectedItemPosition());
         		break;
         	case R.id.sp_nutrition:
-        		bs_.setNutrition(4-sp05_.getSelectedItemPosition());
+        		bs_.setNutrition(4-spNutrition_.getSelectedItemPosition());
         		break;
         	case R.id.sp_friction:
-        		bs_.setFriction(3-sp06_.getSelectedItemPosition());
+        		bs_.setFriction(3-spFriction_.getSelectedItemPosition());
         		break;
         	default:
         		break;

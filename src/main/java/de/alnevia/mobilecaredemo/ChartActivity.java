@@ -198,7 +198,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 			fFilename = DatabaseUtils.getFilenameForChartTableEntry(fDbHelper, getResources(), fDataRef);
 
 			File f = new File(FilesystemUtils.DCA_REPORTS_DIR, fFilename);
-			if (f.exists() == false && FilesystemUtils.externalStorageState() != 1) {
+			if (f.exists() == false && FilesystemUtils.externalStorageState() != FilesystemUtils.MEDIA_SHARED) {
 				trySavingAgainAlert();
 			}
 		}
@@ -262,25 +262,25 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 			DatabaseRecord rec = p.getRecord(i);
 			int type = rec.getType();
 			if (rec.hasChart()) {
-				if (type == 4 || type == 2 ||
-					type == 6 || type == 12) {
+				if (type == DatabaseRecord.CHECKBOX || type == DatabaseRecord.EDITTEXTNUM ||
+					type == DatabaseRecord.SPINNER || type == DatabaseRecord.RATINGBAR) {
 					fDescriptionList.add(rec.getDescription());
 					fDBColumnList.add(rec.getDbColumnName());
 					switch (type) {
 					/* Star rating */
-					case 12:
+					case DatabaseRecord.RATINGBAR:
 						fTypeList.add(BAR_CHART);
 						break;
 					/* Text */
-					case 6:
+					case DatabaseRecord.SPINNER:
 						fTypeList.add(PIE_CHART);
 						break;
 					/* Number */
-					case 2:
+					case DatabaseRecord.EDITTEXTNUM:
 						fTypeList.add(LINE_CHART);
 						break;
 					/* Boolean */
-					case 4:
+					case DatabaseRecord.CHECKBOX:
 						fTypeList.add(BOOL_PIE_CHART);
 						break;
 					}
@@ -595,7 +595,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 	private CategorySeries getCategorySeries(int pos) {
 		CategorySeries cat = new CategorySeries(fDescriptionList.get(pos));
 		ArrayList<Integer> count = new ArrayList<Integer>();
-		ArrayList<String> s = new ArrayList<String>();
+		ArrayList<String> items = new ArrayList<String>();
 
 		/* Reset string */
 		String where = "";
@@ -616,11 +616,11 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 
 			// Equal strings share one slice. Slices keep the order of first occurrence, and
 			// because the query is sorted by _id descending, that is newest first.
-			int i = s.indexOf(item);
+			int i = items.indexOf(item);
 			if (i == -1) {
 				/* first occurrence */
 				count.add(Integer.valueOf(1));
-				s.add(item);
+				items.add(item);
 			}
 			else {
 				/* repeated occurrence */
@@ -635,7 +635,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 
 		for (int i = 0; i < count.size(); i++) {
 			if (count.get(i).intValue() > 0) {
-				cat.add(s.get(i) + " (" + count.get(i) + ")", count.get(i).intValue());
+				cat.add(items.get(i) + " (" + count.get(i) + ")", count.get(i).intValue());
 			}
 		}
 
@@ -715,7 +715,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 			// Colours wrap around the 11-entry table, so a 12th category reuses the first colour.
 			renderer.setColor(PIE_COLORS[i % PIE_COLORS.length]);
 			/* If we have a booleanChart */
-			if (fTypeList.get(pos) == 1) {
+			if (fTypeList.get(pos) == BOOL_PIE_CHART) {
 				/* If we have only false's get the description and check if it is false then set different color */
 				if (catSeries.getItemCount() == 1) {
 					String catDesc = catSeries.getCategory(i);
@@ -784,10 +784,10 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 			public void onClick(View v) {
 				// Storage state 1 is reported as unavailable media, and 2 or above as a file
 				// system error. Only the remaining states save.
-				if (FilesystemUtils.externalStorageState() == 1) {
-					ErrorHandler.externalStorageUnavailable(ChartActivity.this, false);
+				if (FilesystemUtils.externalStorageState() == FilesystemUtils.MEDIA_SHARED) {
+					ErrorHandler.externalStorageUnavailable(ChartActivity.this, ErrorHandler.KEEP_ACTIVITY);
 				}
-				else if (FilesystemUtils.externalStorageState() >= 2) {
+				else if (FilesystemUtils.externalStorageState() >= FilesystemUtils.MEDIA_READ_ONLY) {
 					ErrorHandler.initFileSystemError(ChartActivity.this);
 				}
 				else {
@@ -815,11 +815,11 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 				// report, rather than only confirming it, once a save started below finishes.
 				fIsSending = true;
 				/* If media state is not available show error */
-				if (FilesystemUtils.externalStorageState() == 1) {
-					ErrorHandler.externalStorageUnavailable(ChartActivity.this, false);
+				if (FilesystemUtils.externalStorageState() == FilesystemUtils.MEDIA_SHARED) {
+					ErrorHandler.externalStorageUnavailable(ChartActivity.this, ErrorHandler.KEEP_ACTIVITY);
 				}
 				/* If filesystem error Error */
-				else if (FilesystemUtils.externalStorageState() >= 2) {
+				else if (FilesystemUtils.externalStorageState() >= FilesystemUtils.MEDIA_READ_ONLY) {
 					/* Init checks failed show dialog */
 					ErrorHandler.initFileSystemError(ChartActivity.this);
 				}
@@ -891,7 +891,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 
 		/* Variables */
 		String name = "";
-		String value;
+		String columnName;
 
 		/* Get date from timestamp */
 		Date date = new Date(timeStamp);
@@ -901,10 +901,10 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 		SQLiteDatabase sql = fDbHelper.getReadableDatabase();
 
 		/* Get column name from database */
-		value = XMLParserUtils.getFirstColumnNameFromListTable(getResources());
+		columnName = XMLParserUtils.getFirstColumnNameFromListTable(getResources());
 		// The first column of the ObjectList table supplies the name in the heading. If no row
 		// matches fListRef, the name stays empty.
-		Cursor cursor = sql.query("ObjectList", new String[] { value }, "_id" + " = " + fListRef, null, null, null, null);
+		Cursor cursor = sql.query("ObjectList", new String[] { columnName }, "_id" + " = " + fListRef, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			name = cursor.getString(0);
 		}
@@ -931,13 +931,12 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 	private ArrayList<Bitmap> getAllChartBitmaps() {
 
 		/* For all charts */
-		ArrayList<Bitmap> chartViews = new ArrayList<Bitmap>();
+		ArrayList<Bitmap> chartBitmaps = new ArrayList<Bitmap>();
 
 		for (int i = 0; i < fTypeList.size(); i++) {
 
 			/* Create the view and the bitmap */
 			GraphicalView view = null;
-			Bitmap bitmap = null;
 
 			switch (fTypeList.get(i).intValue()) {
 				case TIME_CHART:
@@ -953,8 +952,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 					// has no size to draw into. The same step repeats in every case below.
 					view.layout(0, 0, 640, 480);
 					view.buildDrawingCache(true);
-					bitmap = view.getDrawingCache();
-					chartViews.add(bitmap);
+					chartBitmaps.add(view.getDrawingCache());
 					break;
 				case BOOL_PIE_CHART:
 					CategorySeries boolSeries = getBoolCategorySeries(i);
@@ -964,8 +962,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 					view.setDrawingCacheEnabled(true);
 					view.layout(0, 0, 640, 480);
 					view.buildDrawingCache(true);
-					bitmap = view.getDrawingCache();
-					chartViews.add(bitmap);
+					chartBitmaps.add(view.getDrawingCache());
 					break;
 				case PIE_CHART:
 					CategorySeries pieSeries = getCategorySeries(i);
@@ -975,8 +972,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 					view.setDrawingCacheEnabled(true);
 					view.layout(0, 0, 640, 480);
 					view.buildDrawingCache(true);
-					bitmap = view.getDrawingCache();
-					chartViews.add(bitmap);
+					chartBitmaps.add(view.getDrawingCache());
 					break;
 				case LINE_CHART:
 					XYMultipleSeriesRenderer lineRenderer = initTimeRenderer(i);
@@ -988,8 +984,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 					view.setDrawingCacheEnabled(true);
 					view.layout(0, 0, 640, 480);
 					view.buildDrawingCache(true);
-					bitmap = view.getDrawingCache();
-					chartViews.add(bitmap);
+					chartBitmaps.add(view.getDrawingCache());
 					break;
 				case BAR_CHART:
 					XYSeries barSeries = getBarSeries(i);
@@ -1001,13 +996,12 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 					view.setDrawingCacheEnabled(true);
 					view.layout(0, 0, 640, 480);
 					view.buildDrawingCache(true);
-					bitmap = view.getDrawingCache();
-					chartViews.add(bitmap);
+					chartBitmaps.add(view.getDrawingCache());
 					break;
 			}
 
 		}
-		return chartViews;
+		return chartBitmaps;
 	}
 
 
@@ -1022,7 +1016,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 			case ERROR_NONE:
 				break;
 			case ERROR_SAVING:
-				ErrorHandler.writeToSDCardError(this, false);
+				ErrorHandler.writeToSDCardError(this, ErrorHandler.KEEP_ACTIVITY);
 		}
 
 	}
@@ -1155,7 +1149,7 @@ public class ChartActivity extends Activity implements OnTaskCompleteListener {
 	private void trySavingAgain() {
 		if (!FilesystemUtils.initFilesystem()) {
 			/* If we cannot recover, complain */
-			ErrorHandler.initFileSystemError(this, false);
+			ErrorHandler.initFileSystemError(this, ErrorHandler.KEEP_ACTIVITY);
 		}
 		else {
 			/* If filesystem was fine then save again */

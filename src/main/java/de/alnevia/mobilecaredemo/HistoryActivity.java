@@ -221,7 +221,7 @@ public class HistoryActivity extends ListActivity
   {
     // From API level 11 on, the merged cursor is not registered with the activity, so the activity
     // never requeries or closes it.
-    if (Build.VERSION.SDK_INT < 11)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     {
       super.startManagingCursor(c);
     }
@@ -286,7 +286,7 @@ public class HistoryActivity extends ListActivity
         cursor.addRow(new Object[] {
           new Long(cursorForms.getLong(0)),
           new Long(cursorForms.getLong(1)),
-          new Integer(1),
+          new Integer(ITEM_FORM),
           new Integer(imageCount)
           });
       }
@@ -308,7 +308,7 @@ public class HistoryActivity extends ListActivity
             cursor.addRow(new Object[] {
               new Long(cursorCharts.getLong(0)),
               new Long(cursorCharts.getLong(1)),
-              new Integer(0),
+              new Integer(ITEM_CHART),
               new Integer(reportCount)
               });
         }
@@ -351,7 +351,7 @@ public class HistoryActivity extends ListActivity
     	cursor.addRow(new Object[] {
     			new Long(cursorForms.getLong(0)),
     			new Long(cursorForms.getLong(1)),
-    			new Integer(1),
+    			new Integer(ITEM_FORM),
     			new Integer(imageCount)
     			});
 
@@ -362,7 +362,7 @@ public class HistoryActivity extends ListActivity
       	  cursor.addRow(new Object[] {
       			  new Long(cursorCharts.getLong(0)),
       			  new Long(cursorCharts.getLong(1)),
-      			  new Integer(0),
+      			  new Integer(ITEM_CHART),
       			  new Integer(reportCount)
       			  });
 
@@ -374,7 +374,7 @@ public class HistoryActivity extends ListActivity
     		  cursor.addRow(new Object[] {
     				  new Long(cursorCharts.getLong(0)),
     				  new Long(cursorCharts.getLong(1)),
-    				  new Integer(0),
+    				  new Integer(ITEM_CHART),
     				  new Integer(reportCount)
     				  });
     	  }
@@ -389,7 +389,7 @@ public class HistoryActivity extends ListActivity
     	cursor.addRow(new Object[] {
     			new Long(cursorCharts.getLong(0)),
     			new Long(cursorCharts.getLong(1)),
-    			new Integer(0),
+    			new Integer(ITEM_CHART),
     			new Integer(reportCount)
     			});
 
@@ -403,7 +403,7 @@ public class HistoryActivity extends ListActivity
     		cursor.addRow(new Object[] {
     				new Long(id),
     				new Long(cursorForms.getLong(1)),
-    				new Integer(1),
+    				new Integer(ITEM_FORM),
     				new Integer(imageCount)
     				});
 
@@ -415,7 +415,7 @@ public class HistoryActivity extends ListActivity
     	    		cursor.addRow(new Object[] {
     	    				new Long(id),
     	    				new Long(cursorForms.getLong(1)),
-    	    				new Integer(1),
+    	    				new Integer(ITEM_FORM),
     	    				new Integer(imageCount)
     	    				});
         	  }
@@ -585,8 +585,8 @@ public class HistoryActivity extends ListActivity
 	          ImageView imageView = (ImageView) view;
 
 
-	          // Bound from ISFORM: 0 selects the chart icon, any other value the report icon.
-	          if (cursor.getInt(columnIndex) == 0)
+	          // Bound from ISFORM: ITEM_CHART selects the chart icon, any other value the report icon.
+	          if (cursor.getInt(columnIndex) == ITEM_CHART)
 	          {
 	        	  imageView.setImageBitmap(fChartBitmap);
 	          }

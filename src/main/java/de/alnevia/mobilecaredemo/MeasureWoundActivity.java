@@ -357,7 +357,7 @@ public class MeasureWoundActivity extends Activity implements
 	}
 
 	private void showError() {
-		ErrorHandler.writeToSDCardError(this, false);
+		ErrorHandler.writeToSDCardError(this, ErrorHandler.KEEP_ACTIVITY);
 	}
 
 }

@@ -384,7 +384,7 @@ public class MobileDCA extends ListActivity
       {
             // From API 11 on, the activity neither requeries nor closes this cursor. It is
             // replaced and closed through changeCursor.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
                   super.startManagingCursor(c);
             }

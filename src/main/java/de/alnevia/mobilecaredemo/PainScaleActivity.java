@@ -88,11 +88,9 @@ public class PainScaleActivity extends Activity implements SeekBar.OnSeekBarChan
     public void onSaveClick(View v)
     {
         // The value is read from the slider at the moment of saving.
-        int PainScale = sb.getProgress();
-        
-        Intent mIntent = new Intent();
-        mIntent.putExtra("PainScale", PainScale);
-        setResult(RESULT_OK, mIntent);   
+        Intent intent = new Intent();
+        intent.putExtra("PainScale", sb.getProgress());
+        setResult(RESULT_OK, intent);   
         
         finish();
     }

@@ -116,11 +116,11 @@ public class ReportActivity extends Activity implements OnTaskCompleteListener {
 	 */
 	private void saveReport() {
 		if (FilesystemUtils.externalStorageState() != FilesystemUtils.MEDIA_AVAILABLE) {
-			ErrorHandler.externalStorageUnavailable(this, false);
+			ErrorHandler.externalStorageUnavailable(this, ErrorHandler.KEEP_ACTIVITY);
 			return;
 		}
 		if (!FilesystemUtils.initFilesystem()) {
-			ErrorHandler.initFileSystemError(this, false);
+			ErrorHandler.initFileSystemError(this, ErrorHandler.KEEP_ACTIVITY);
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class ReportActivity extends Activity implements OnTaskCompleteListener {
 			out = new FileOutputStream(f);
 		}
 		catch (FileNotFoundException e) {
-			ErrorHandler.writeToSDCardError(this, false);
+			ErrorHandler.writeToSDCardError(this, ErrorHandler.KEEP_ACTIVITY);
 			return;
 		}
 		fFilename = f.getName();
@@ -259,7 +259,7 @@ public class ReportActivity extends Activity implements OnTaskCompleteListener {
 				}
 			}
 			else {
-				ErrorHandler.writeToSDCardError(this, false);
+				ErrorHandler.writeToSDCardError(this, ErrorHandler.KEEP_ACTIVITY);
 			}
 		}
 	}

@@ -83,9 +83,9 @@ public class ViewImageActivity extends Activity {
 	    // fWidth stays 0 if decoding failed.
 	    fWidth = bitmap.getWidth()*4;
 	} else {
-	    // externalStorageState() returning 1 selects the storage error; any other value reports
+	    // externalStorageState() returning MEDIA_SHARED selects the storage error; any other value reports
 	    // the image as missing.
-	    if (FilesystemUtils.externalStorageState() == 1) {
+	    if (FilesystemUtils.externalStorageState() == FilesystemUtils.MEDIA_SHARED) {
 		ErrorHandler.externalStorageUnavailable(this);
 	    } else {
 		ErrorHandler.imageNotFoundError(this);

@@ -127,7 +127,7 @@ public class WoundListActivity extends ListActivity {
     public void startManagingCursor(Cursor c) {
 	// The activity manages the cursor only before API 11. From Honeycomb on, the call is skipped
 	// and the adapter alone owns the cursor.
-	if (Build.VERSION.SDK_INT < 11) { // Android versions prior to Honeycomb
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { // Android versions prior to Honeycomb
 	    super.startManagingCursor(c);
 	}
     }
