@@ -141,7 +141,7 @@ public class BackupActivity extends ListActivity implements
 			// Stays -1 if get() throws. No case in showError matches -1, so no dialog appears.
 			int result = -1;
 			try {
-				result = (int) ((Integer) task.get());
+				result = (Integer) task.get();
 			} catch (Exception e) {
 				Debug.e("Task delivered no result", getClass());
 				e.printStackTrace();
@@ -251,16 +251,16 @@ public class BackupActivity extends ListActivity implements
 		// Date and time come from the file's modification time, not its name. A missing file gives
 		// 0, which is the epoch.
 		final File file = new File(FilesystemUtils.DCA_BACKUP_DIR + "/" + filename);
-		final long sec = file.lastModified();
-		final Date date = new Date(sec);
+		final long millis = file.lastModified();
+		final Date date = new Date(millis);
 
 		return (DateFormat.getDateInstance(DateFormat.SHORT).format(date));
 	}
 
 	private String getTime(String filename) {
 		final File file = new File(FilesystemUtils.DCA_BACKUP_DIR + "/" + filename);
-		final long sec = file.lastModified();
-		final Date date = new Date(sec);
+		final long millis = file.lastModified();
+		final Date date = new Date(millis);
 
 		return (DateFormat.getTimeInstance(DateFormat.SHORT).format(date));
 	}

@@ -108,40 +108,38 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				DatabaseRecord lCurrentRecord = lParser.getRecord(lRecordIndex);
 				// don't create columns which must not be persisted, spacers and ImageViews are
 				// all columns with empty column name
-				if ((!lCurrentRecord.getDbColumnName().equals("")) && (lCurrentRecord.getDbType() != 0)) {
+				if ((!lCurrentRecord.getDbColumnName().equals("")) && (lCurrentRecord.getDbType() != DatabaseRecord.DB_NONE)) {
 					if (!lFirstTimeExec) {
 						lTableCreate += ",\n";
 					} else {
 						lFirstTimeExec = false;
 					}
 					lTableCreate += (lCurrentRecord.getDbColumnName() + " ");
-					// Type codes: 1, 2 and 5 are nullable TEXT, INTEGER and REAL. 3, 4 and 6 are
-					// the same types NOT NULL. 7 and 8 are BLOB. Any other code leaves the column
-					// untyped, which SQLite accepts.
+					// Any other code leaves the column untyped, which SQLite accepts.
 					switch (lCurrentRecord.getDbType()) {
 					// these data can be null
-					case 1:
+					case DatabaseRecord.DB_STRING:
 						lTableCreate += "TEXT";
 						break;
-					case 2:
+					case DatabaseRecord.DB_INT:
 						lTableCreate += "INTEGER";
 						break;
-					case 5:
+					case DatabaseRecord.DB_REAL:
 						lTableCreate += "REAL";
 						break;
 					// these data mustn't be null
-					case 3:
+					case DatabaseRecord.DB_STRING_NOT_NULL:
 						lTableCreate += "TEXT NOT NULL";
 						break;
-					case 4:
+					case DatabaseRecord.DB_INT_NOT_NULL:
 						lTableCreate += "INTEGER NOT NULL";
 						break;
-					case 6:
+					case DatabaseRecord.DB_REAL_NOT_NULL:
 						lTableCreate += "REAL NOT NULL";
 						break;
 					// only these 2 mean the same for the DB
-					case 7:
-					case 8:
+					case DatabaseRecord.DB_BLOB:
+					case DatabaseRecord.DB_BLOB_NOT_NULL:
 						lTableCreate += "BLOB";
 						break;
 					default:

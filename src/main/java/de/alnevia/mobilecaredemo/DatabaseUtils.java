@@ -362,7 +362,7 @@ public class DatabaseUtils {
 		Cursor cursor = sql.query(table, new String[] { "UPLOADED" }, "_id = " + id, null, null, null, null);
 		
 		if (cursor.moveToFirst()) {
-			if(cursor.getInt(0) == 1) {
+			if(cursor.getInt(0) == SAVED_AND_UPLOADED) {
 				uploaded = true;
 			}
 		}
@@ -566,13 +566,13 @@ public class DatabaseUtils {
 		return sql.insert("ObjectCharts", null, cv) != -1;
 	}
 
-	public static String getFilenameForChartTableEntry(DatabaseHelper dbHelper, Resources res, long listref) {
+	public static String getFilenameForChartTableEntry(DatabaseHelper dbHelper, Resources res, long id) {
 		String ret = "";
 		
 		SQLiteDatabase sql = dbHelper.getReadableDatabase();
 		
 		Cursor cursor = sql.query("ObjectCharts", new String[] { "FILENAME" },
-				"_id = " + listref, null, null, null, null);
+				"_id = " + id, null, null, null, null);
 		
 		if(cursor.moveToFirst()) { // should always be the case
 			ret = cursor.getString(0);

@@ -253,10 +253,10 @@ public class FilesystemUtils
 		return filename.replaceAll("[\\\\/:*?\"<>| ]", "_");
 	}
 	
-	public static String getSignatureFilename(String nameRecord, String itemHandle)
+	public static String getSignatureFilename(String columnName, String description)
 	{
-		// E.g. nameRecord "Doe" and itemHandle "7" give "SIG_Doe_7.png".
-		String			sig = "SIG_" + nameRecord + "_" + itemHandle + ".png";
+		// E.g. columnName "Doe" and description "7" give "SIG_Doe_7.png".
+		String			sig = "SIG_" + columnName + "_" + description + ".png";
 		
 		return replaceInvalidChars(sig);
 	}
@@ -267,15 +267,15 @@ public class FilesystemUtils
 	 */
 	public static void deleteAllCacheFiles(File cache)
 	{
-		String[]				cacheDir = cache.list();
+		String[]				fileNames = cache.list();
 		File					f;
 		
-		for (int i=0;i<cacheDir.length;i++)
+		for (int i=0;i<fileNames.length;i++)
 		{
 			// The prefix must match getSignatureFilename(), or signature files are kept.
-			if (cacheDir[i].startsWith("SIG_"))
+			if (fileNames[i].startsWith("SIG_"))
 			{
-				f = new File(cache, cacheDir[i]);
+				f = new File(cache, fileNames[i]);
 				f.delete();
 			}
 		}

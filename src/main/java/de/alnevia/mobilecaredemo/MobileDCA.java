@@ -619,7 +619,7 @@ public class MobileDCA extends ListActivity
       private void archiveItem(int position)
       {
             // get listitem
-            long id = ((SimpleCursorAdapter)fAdapter).getItemId(position);
+            long id = fAdapter.getItemId(position);
                                            
             // archive item                              
             DatabaseUtils.updateHidden(fDbHelper, "ObjectPatient", id, 1); 
@@ -635,7 +635,7 @@ public class MobileDCA extends ListActivity
       private void editItem(int position)
       {
             // get listitem
-            long id = ((SimpleCursorAdapter)fAdapter).getItemId(position); 
+            long id = fAdapter.getItemId(position); 
                               
             // fill bundle from table
             final Bundle b = DatabaseUtils.fillBundleFromId(fDbHelper, 
@@ -662,7 +662,7 @@ public class MobileDCA extends ListActivity
       public void viewItem(int position)
       {
             // get listitem
-            long id = ((SimpleCursorAdapter)fAdapter).getItemId(position); 
+            long id = fAdapter.getItemId(position); 
             
             Intent intent = new Intent();
             intent.setClass(MobileDCA.this, AutoHTMLActivity.class);

@@ -3,6 +3,7 @@ package de.alnevia.mobilecaredemo.asynctaskmanager;
 import android.content.res.Resources;
 import android.os.Environment;
 
+import de.alnevia.mobilecaredemo.BackupActivity;
 import de.alnevia.mobilecaredemo.Debug;
 import de.alnevia.mobilecaredemo.FilesystemUtils;
 import de.alnevia.mobilecaredemo.ZipUtils;
@@ -26,7 +27,7 @@ public class BackupTask extends TaskBase<String, Integer> {
 	 * Error codes: 0 ok, 3 copying the database failed, 7 zipping failed, 5 deleting the temporary
 	 * copy failed.
 	 */
-	private int fError = 0;
+	private int fError = BackupActivity.ERROR_NONE;
 
 	public BackupTask(Resources resources, String[] args) {
 		super(resources, args);
@@ -55,7 +56,7 @@ public class BackupTask extends TaskBase<String, Integer> {
 			ZipUtils zip = new ZipUtils();
 	    	if(!zip.zipDir(filename, FilesystemUtils.DCA_HOME_DIR)) {
 	        	Debug.e("Zip failed", getClass());
-	        	fError = 7;
+	        	fError = BackupActivity.ERROR_ZIP_FAILED;
 	        }
 	    	
 	        // Datenbank löschen
@@ -66,7 +67,7 @@ public class BackupTask extends TaskBase<String, Integer> {
 		else {
 			// Error
 			Debug.e("Copy DB to File Error", getClass());
-			fError = 3;
+			fError = BackupActivity.ERROR_COPY_DB_FILE;
 		}
 	}
 	
@@ -93,7 +94,7 @@ public class BackupTask extends TaskBase<String, Integer> {
 		File backupDB = new File(FilesystemUtils.DCA_HOME_DIR, "mobilecareDB");
 		if(!backupDB.delete()) {
 			Debug.e("Deleting DB Error", getClass());
-			fError = 5;
+			fError = BackupActivity.ERROR_DELETE_DB;
 		}
 	}
     

@@ -71,7 +71,7 @@ public class ChartRTFTask extends TaskBase<Object, Integer>{
 				// Both fragments are read once, before the loop, and reused for every image.
 				String imgFooter = getImageFooter();
 				for(int i=0; i<chartBitmaps.size(); i++) {
-					Bitmap bitmap = (Bitmap)chartBitmaps.get(i);
+					Bitmap bitmap = chartBitmaps.get(i);
 					
 					// Bild Header
 					out.write(imgHeader);

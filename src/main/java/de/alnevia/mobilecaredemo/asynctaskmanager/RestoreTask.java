@@ -3,6 +3,7 @@ package de.alnevia.mobilecaredemo.asynctaskmanager;
 import android.content.res.Resources;
 import android.os.Environment;
 
+import de.alnevia.mobilecaredemo.BackupActivity;
 import de.alnevia.mobilecaredemo.Debug;
 import de.alnevia.mobilecaredemo.FilesystemUtils;
 import de.alnevia.mobilecaredemo.ZipUtils;
@@ -23,12 +24,12 @@ public class RestoreTask extends TaskBase<String, Integer> {
     * Result code returned from doInBackground: 0 on success, otherwise the code of the last step
     * that failed (1, 2, 4, 5, 6 or 8).
     */
-   private int fError = 0;
+   private int fError = BackupActivity.ERROR_NONE;
 
    /**
     * Simple constructor passing the resources and progress strings to the base task.
     * @param resources resources
-    * @param pStrings ProgressStrings[0](TaskName), [1]Filename to restore
+    * @param pStrings [0] file to restore, [1] progress text
     */
    public RestoreTask(final Resources resources, final String[] pStrings) {
       super(resources, pStrings);
@@ -60,19 +61,19 @@ public class RestoreTask extends TaskBase<String, Integer> {
             FilesystemUtils.deleteDir(new File(FilesystemUtils.DCA_HOME_DIR));
          } catch (final FileNotFoundException e1) {
             Debug.e("Delete Home Directory Error", getClass());
-            fError = 1;
+            fError = BackupActivity.ERROR_DELETE_HOME_DIR;
             return;
          }
          // Recreates the directory layout before the archive is extracted into it.
          if (!FilesystemUtils.initFilesystem()) {
             Debug.e("Init Filesystem Failed", getClass());
-            fError = 8;
+            fError = BackupActivity.ERROR_INIT_FILESYSTEM;
          } else {
             final ZipUtils zip = new ZipUtils();
             if (!zip.unZipFile(FilesystemUtils.DCA_BACKUP_DIR + "/" + pFileName)) {
                Debug.e("Unzip failed", getClass());
                Debug.e(FilesystemUtils.DCA_BACKUP_DIR + "/" + pFileName, getClass());
-               fError = 6;
+               fError = BackupActivity.ERROR_UNZIP_FAILED;
             } else {
                // The archive is expected to put mobilecareDB into the home directory. Direction
                // false copies it over the app's database.
@@ -81,13 +82,13 @@ public class RestoreTask extends TaskBase<String, Integer> {
                   deleteDBFromSDCard();
                } else {
                   Debug.e("Copy File to DB Error", getClass());
-                  fError = 2;
+                  fError = BackupActivity.ERROR_COPY_FILE_DB;
                }
             }
          }
       } else {
          Debug.e("Backup Not Found Error", getClass());
-         fError = 4;
+         fError = BackupActivity.ERROR_MISSING_BACKUP;
       }
    }
 
@@ -98,7 +99,7 @@ public class RestoreTask extends TaskBase<String, Integer> {
       final File backupDB = new File(FilesystemUtils.DCA_HOME_DIR, "mobilecareDB");
       if (!backupDB.delete()) {
          Debug.e("Deleting DB Error", getClass());
-         fError = 5;
+         fError = BackupActivity.ERROR_DELETE_DB;
       }
    }
 

@@ -23,10 +23,10 @@ public class ScreenSaveTask extends TaskBase<Object, Integer> {
    /**
     * Simple constructor passing the resources and progress strings to the base task.
     * @param pResources resources
-    * @param pStrings ProgressStrings[0](TaskName)
+    * @param pArgs [0] progress text, [1] bitmap to store, [2] target file
     */
-   public ScreenSaveTask(final Resources pResources, final Object[] pStrings) {
-      super(pResources, pStrings);
+   public ScreenSaveTask(final Resources pResources, final Object[] pArgs) {
+      super(pResources, pArgs);
    }
    
    /**
