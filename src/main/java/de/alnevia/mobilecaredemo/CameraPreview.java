@@ -20,7 +20,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private SurfaceHolder mHolder;
 	/** The reference to the camera itself. */
 	protected Camera mCamera;
-	private static List<Camera.Size> mPreviewSize;
+	private static List<Camera.Size> mPreviewSizes;
 
 	/**
 	 * Initialises the CameraPreview, and adds this as a callback for 
@@ -100,20 +100,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			/* Use current parameters */
 			Camera.Parameters parameters = mCamera.getParameters();
 
-			mPreviewSize = parameters.getSupportedPreviewSizes();
+			mPreviewSizes = parameters.getSupportedPreviewSizes();
 			/* Find largest size */
-			int size = -1;
+			int width = -1;
 			int height = -1;
 			// Picks the widest size. Because of >=, the last listed entry wins among equal widths,
 			// e.g. 800x480 then 800x600 gives 800x600.
-			for (int i = 0; i < mPreviewSize.size(); i++) {
-				if (mPreviewSize.get(i).width >= size) {
-					size = mPreviewSize.get(i).width;
-					height = mPreviewSize.get(i).height;
+			for (int i = 0; i < mPreviewSizes.size(); i++) {
+				if (mPreviewSizes.get(i).width >= width) {
+					width = mPreviewSizes.get(i).width;
+					height = mPreviewSizes.get(i).height;
 				}
 			}
 			/* Set preview resolution to high res. */
-			parameters.setPreviewSize(size, height);
+			parameters.setPreviewSize(width, height);
 			/* Pictures are delivered as JPEG */
 			parameters.setPictureFormat(ImageFormat.JPEG);
 			/* Enforce flash & focus, where the camera has them */

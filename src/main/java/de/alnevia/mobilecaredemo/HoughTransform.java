@@ -39,10 +39,6 @@ public class HoughTransform {
 
 		int height = image.getHeight();
 		int width = image.getWidth();
-		// Integer division happens before the float conversion, so an odd width of 641 gives
-		// 320.0.
-		float f = width/2;
-		float f1= height/2;
 		
 		
 		int threshhold=15;    	
@@ -153,7 +149,7 @@ public class HoughTransform {
 		houghHeight = (int) (Math.sqrt(2) * Math.max(height, width)) / 2;
 		doubleHeight = 2 * houghHeight;
 		// The first dimension must equal maxTheta, because all loops index it up to maxTheta.
-		houghArray = new int[180][doubleHeight];
+		houghArray = new int[maxTheta][doubleHeight];
 		centerX = width / 2;
 		centerY = height / 2;
 		numPoints = 0;
@@ -161,7 +157,7 @@ public class HoughTransform {
 		// Precompute sines and cosines
 		sinCache = new double[maxTheta];
 		// The clone only allocates an array of the same length; the loop overwrites every entry.
-		cosCache = (double[]) sinCache.clone();
+		cosCache = sinCache.clone();
 		for (int t = 0; t < maxTheta; t++) {
 			double realTheta = t * thetaStep;
 			sinCache[t] = (Math.sin(realTheta));

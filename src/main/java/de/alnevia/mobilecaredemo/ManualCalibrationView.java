@@ -254,9 +254,9 @@ public class ManualCalibrationView extends View {
 
 		case MotionEvent.ACTION_MOVE:
 			if (mode == FIRSTCIRCLE) {
-				float dx = FloatMath.sqrt((fAx - fBx) * (fAx - fBx)
+				float distance = FloatMath.sqrt((fAx - fBx) * (fAx - fBx)
 						+ (fAy - fBy) * (fAy - fBy));
-				if (dx > MIN_DISTANCE) {
+				if (distance > MIN_DISTANCE) {
 					// Subtracting the offset keeps the finger at the circle centre rather than at
 					// the endpoint.
 					fAx = x - cx;
@@ -278,9 +278,9 @@ public class ManualCalibrationView extends View {
 					}
 				}
 			} else if (mode == SECONDCIRCLE) {
-				float dx = FloatMath.sqrt((fAx - fBx) * (fAx - fBx)
+				float distance = FloatMath.sqrt((fAx - fBx) * (fAx - fBx)
 						+ (fAy - fBy) * (fAy - fBy));
-				if (dx > MIN_DISTANCE) {
+				if (distance > MIN_DISTANCE) {
 					fBx = x + cx;
 					fBy = y + cy;
 				} else {
@@ -297,11 +297,11 @@ public class ManualCalibrationView extends View {
 				}
 			} else if (mode == PAN) { // Normal panning mode
 				if (fWebView != null) {
-					float fWVHeight = fWebView.getHeight();
-					float fWVWidth = fWebView.getWidth();
+					float webViewHeight = fWebView.getHeight();
+					float webViewWidth = fWebView.getWidth();
 					// Only moves inside the WebView scroll it. A move that leaves and re-enters
 					// scrolls by the whole distance from the last point inside.
-					if (x >= 0 && y >= 0 && x <= fWVWidth && y <= fWVHeight) {
+					if (x >= 0 && y >= 0 && x <= webViewWidth && y <= webViewHeight) {
 						fWebView.scrollBy((int) (fOldx - x),
 								(int) (fOldy - y));
 						fOldx = x;

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Shows the wound image in a MeasureWoundView and takes marking results from request 1111. On
+ * Shows the wound image in a MeasureWoundView and takes marking results from request ACTIVITY_CREATE. On
  * finish it stores a screenshot PNG and a database row with a thumbnail, and finishes with
  * RESULT_OK once the save task returns 0.
  */
@@ -105,9 +105,9 @@ public class MeasureWoundActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		// Request 1111 returns two kinds of result. With "Finish" true it carries the gauge
+		// Request ACTIVITY_CREATE returns two kinds of result. With "Finish" true it carries the gauge
 		// values; otherwise it carries a palette colour.
-		case 1111:
+		case MeasureWoundView.ACTIVITY_CREATE:
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				if (b != null) {
@@ -135,8 +135,7 @@ public class MeasureWoundActivity extends Activity implements
 								name2, name3);
 					} else {
 						int color = b.getInt("Color");
-						MeasureWoundView mwView = (MeasureWoundView) findViewById(R.id.measurewoundview);
-						mwView.setColor(color);
+						fView.setColor(color);
 					}
 				}
 			}
@@ -211,9 +210,8 @@ public class MeasureWoundActivity extends Activity implements
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		// One factor scales both axes: 1000x800 resized to 500 gives 500x400.
-		float num = (float) newWidth / (float) width;
 		float scaleWidth = (float) newWidth / width;
-		float scaleHeight = num;
+		float scaleHeight = scaleWidth;
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();
 		// resize the bit map

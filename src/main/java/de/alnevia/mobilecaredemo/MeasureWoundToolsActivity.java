@@ -23,12 +23,12 @@ import java.util.ArrayList;
  */
 public class MeasureWoundToolsActivity extends Activity implements Runnable {
 	ArrayList<PathContainer> fPaths = new ArrayList<PathContainer>();
-	private int fColors[] = new int[3];
+	private int fColorCounts[] = new int[3];
 	/**
 	 * The worker thread assigns them only when fPixelPerCm is non-zero, and the handler and
 	 * onSaveClick read them; each screen starts from 0.
 	 */
-	private int green=0, blue=0, orange=0;
+	private int fGreenArea=0, fBlueArea=0, fOrangeArea=0;
 	private Thread thread;
 	private ProgressBar fProgress1, fProgress2, fProgress3;
 	private TextView fText1, fText2, fText3;
@@ -47,11 +47,10 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 
 		Bundle extras = getIntent().getExtras();
 		fPaths = extras.getParcelableArrayList("PathContainer");
-		// fColors holds outline counts per colour, not colour values; the index order 0, 1, 2
-		// matches rb, et and PathContainer.getColor().
-		fColors[0] = extras.getInt("Blue");
-		fColors[1] = extras.getInt("Green");
-		fColors[2] = extras.getInt("Orange");
+		// The index order 0, 1, 2 of fColorCounts matches rb, et and PathContainer.getColor().
+		fColorCounts[0] = extras.getInt("Blue");
+		fColorCounts[1] = extras.getInt("Green");
+		fColorCounts[2] = extras.getInt("Orange");
 		fCurrentColor = extras.getInt("Color");
 		fPixelPerCm = extras.getFloat("PixelPerCm");
         fScale = extras.getFloat("Scale");
@@ -88,7 +87,7 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 	   				rb[1].setChecked(false);
 	   				rb[2].setChecked(false);
 	   				et[0].requestFocus();
-	                fCurrentColor = 0;
+	                fCurrentColor = PathContainer.BLUE;
 	           }
 		});
 		rb[1].setOnClickListener(new View.OnClickListener() {
@@ -97,7 +96,7 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 				rb[1].setChecked(true);
 				rb[2].setChecked(false);
 				et[1].requestFocus();
-                fCurrentColor = 1;
+                fCurrentColor = PathContainer.GREEN;
            }
 		});
 		rb[2].setOnClickListener(new View.OnClickListener() {
@@ -106,16 +105,16 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 					rb[1].setChecked(false);
 					rb[2].setChecked(true);
 					et[2].requestFocus();
-	                fCurrentColor = 2;
+	                fCurrentColor = PathContainer.ORANGE;
 	           }
 			});
 
-		if(fColors[0] != 0)
-			((TextView)this.findViewById(R.id.bt_woundcolor)).setText(( fColors[0] + ""));
-		if(fColors[1] != 0)
-			((TextView)this.findViewById(R.id.bt_pocketcolor)).setText((fColors[1] + ""));
-		if(fColors[2] != 0)
-			((TextView)this.findViewById(R.id.bt_necroticcolor)).setText((fColors[2] + ""));
+		if(fColorCounts[0] != 0)
+			((TextView)this.findViewById(R.id.bt_woundcolor)).setText(( fColorCounts[0] + ""));
+		if(fColorCounts[1] != 0)
+			((TextView)this.findViewById(R.id.bt_pocketcolor)).setText((fColorCounts[1] + ""));
+		if(fColorCounts[2] != 0)
+			((TextView)this.findViewById(R.id.bt_necroticcolor)).setText((fColorCounts[2] + ""));
 
 		// Counting pixels is slow, so it runs on a worker thread; the handler then updates the
 		// views.
@@ -152,25 +151,25 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 		int height = metrics.heightPixels;
 
 		int[] pixelSize = new int[3];
-		Bitmap fBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas fCanvas = new Canvas(fBitmap);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 
 		for (int i=0; i<3; i++) {
 			// A count of 0 means no outlines of that colour, so that colour's pixel scan is
 			// skipped.
-			if(fColors[i]!=0){
+			if(fColorCounts[i]!=0){
 				// Clears the bitmap to fully transparent so pixels from the previous colour are
 				// not counted again.
-				fBitmap.eraseColor(0);
+				bitmap.eraseColor(0);
 				for(int j=0; j<fPaths.size(); j++){
 					PathContainer pc = fPaths.get(j);
 					if(pc.getColor() == i) {
-						fCanvas.drawPath(pc.getPath(), pc.getCountPaint());
+						canvas.drawPath(pc.getPath(), pc.getCountPaint());
 					}
 				}
 				for(int w=0; w<width; w++){
 					for(int h=0; h<height; h++){
-						pixelSize[i] += fBitmap.getPixel(w,h) != 0 ? 1 : 0;
+						pixelSize[i] += bitmap.getPixel(w,h) != 0 ? 1 : 0;
 					}
 				}
 			}
@@ -180,9 +179,9 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 		if(fPixelPerCm != 0) {
 			// Pixels divided by (px/cm)² give cm², and ×100 gives mm². At 50 px/cm, 10000 px gives
 			// 10000·100/2500 = 400 mm². The int cast truncates.
-			blue = (int)(pixelSize[0] * 100f /(fPixelPerCm*fPixelPerCm));
-			green = (int)(pixelSize[1] * 100f /(fPixelPerCm*fPixelPerCm));
-			orange = (int)(pixelSize[2] * 100f /(fPixelPerCm*fPixelPerCm));
+			fBlueArea = (int)(pixelSize[0] * 100f /(fPixelPerCm*fPixelPerCm));
+			fGreenArea = (int)(pixelSize[1] * 100f /(fPixelPerCm*fPixelPerCm));
+			fOrangeArea = (int)(pixelSize[2] * 100f /(fPixelPerCm*fPixelPerCm));
 		}
 	}
 
@@ -200,15 +199,15 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 			// Appends to the label's existing text, so every message adds another number.
 			String text = (String) fText1.getText();
 			text += " ";
-			text += blue;
+			text += fBlueArea;
 			fText1.setText(text);
 			text = (String) fText2.getText();
 			text += " ";
-			text += green;
+			text += fGreenArea;
 			fText2.setText(text);
 			text = (String) fText3.getText();
 			text += " ";
-			text += orange;
+			text += fOrangeArea;
 			fText3.setText(text);
 
 			// Save is disabled in onCreate and enabled only here, so the sizes it sends are always
@@ -223,13 +222,13 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * Width and height come from the colour 0 outline with the greatest height; width is that
+	 * Width and height come from the BLUE outline with the greatest height; width is that
 	 * outline's width, not the greatest width.
 	 */
 	public void onSaveClick(View view) {
 		float width=0, height=0;
 		for(int i=0; i<fPaths.size(); i++) {
-			if(fPaths.get(i).getColor() == 0) {
+			if(fPaths.get(i).getColor() == PathContainer.BLUE) {
 				float h = fPaths.get(i).getHeigth();
 				float w = fPaths.get(i).getWidth();
 				if(h > height) {
@@ -241,9 +240,9 @@ public class MeasureWoundToolsActivity extends Activity implements Runnable {
 
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("Finish", true);
-		resultIntent.putExtra("Size1", blue);
-		resultIntent.putExtra("Size2", green);
-		resultIntent.putExtra("Size3", orange);
+		resultIntent.putExtra("Size1", fBlueArea);
+		resultIntent.putExtra("Size2", fGreenArea);
+		resultIntent.putExtra("Size3", fOrangeArea);
 		resultIntent.putExtra("Width", (int)width);
 		resultIntent.putExtra("Height", (int)height);
 		resultIntent.putExtra("Name1", et[0].getText().toString());

@@ -31,7 +31,7 @@ public class MeasureWoundView extends WebView{
 	private static final int DELETE_BUT_MOVED = -1;
 	private static final int NO_DELETE = -2;
 
-	private Path p;
+	private Path fTextPath;
 
 	private ArrayList<PathContainer> fPaths;
 	private Paint fButtonPaint, fButtonPressedPaint, fTextPaint;
@@ -75,8 +75,8 @@ public class MeasureWoundView extends WebView{
 		fTextPaint.setColor(0xfff0f0f0);
 		fTextPaint.setTextSize(16);
 		fTextPaint.setShadowLayer(1, 1, 1, Color.BLACK);
-		fCurrentColor = 0;
-		p = new Path();
+		fCurrentColor = PathContainer.BLUE;
+		fTextPath = new Path();
 
 		fButtonBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.control_panel);
 	}
@@ -107,7 +107,7 @@ public class MeasureWoundView extends WebView{
 				}
 			}
 
-			// Only colour 0 outlines get calcBoundingBox in touch_up; labels are drawn only when
+			// Only BLUE outlines get calcBoundingBox in touch_up; labels are drawn only when
 			// the width is non-zero.
 			if(fPaths.get(i).getWidth() == 0)
 				continue;
@@ -121,9 +121,9 @@ public class MeasureWoundView extends WebView{
 				int w = (int)(fPaths.get(i).getWidth() * 10/fPixelPerCm );
 				int h = (int)(fPaths.get(i).getHeigth() * 10/fPixelPerCm );
 
-				p.reset();
-				p.moveTo(boundingBox[1].x, boundingBox[1].y);
-				p.lineTo(boundingBox[2].x, boundingBox[2].y);
+				fTextPath.reset();
+				fTextPath.moveTo(boundingBox[1].x, boundingBox[1].y);
+				fTextPath.lineTo(boundingBox[2].x, boundingBox[2].y);
 				// Half the length of each edge, used as the offset that centres each label on its
 				// edge.
 				float dis1 = (float)Math.sqrt( (boundingBox[1].x-boundingBox[2].x) * (boundingBox[1].x-boundingBox[2].x) + (boundingBox[1].y-boundingBox[2].y) * (boundingBox[1].y-boundingBox[2].y) );
@@ -140,12 +140,12 @@ public class MeasureWoundView extends WebView{
 					text = h+"mm";
 				float widthText = fTextPaint.measureText(text) / 2f;
 				// A vertical offset of −3 places the text just above the line.
-				canvas.drawTextOnPath(text, p, dis1-widthText, -3f, fTextPaint);
+				canvas.drawTextOnPath(text, fTextPath, dis1-widthText, -3f, fTextPaint);
 
 
-				p.reset();
-				p.moveTo(boundingBox[2].x, boundingBox[2].y);
-				p.lineTo(boundingBox[3].x, boundingBox[3].y);
+				fTextPath.reset();
+				fTextPath.moveTo(boundingBox[2].x, boundingBox[2].y);
+				fTextPath.lineTo(boundingBox[3].x, boundingBox[3].y);
 
 				if (dis1 < dis2)
 					text = h+"mm";
@@ -153,7 +153,7 @@ public class MeasureWoundView extends WebView{
 					text = w+"mm";
 				widthText = fTextPaint.measureText(text) / 2f;
 
-				canvas.drawTextOnPath(text, p, dis2-widthText, -3f, fTextPaint);
+				canvas.drawTextOnPath(text, fTextPath, dis2-widthText, -3f, fTextPaint);
 			}
 		}
 
@@ -233,8 +233,8 @@ public class MeasureWoundView extends WebView{
 		}
 		else if(fDeletePressed > NO_DELETE) {
 			if(fDeletePressed != DELETE_BUT_MOVED) {
-				Point p = fPaths.get(fDeletePressed).getDeleteButton();
-				if(x<(p.x-CIRCLE_RADIUS) || x>(p.x+CIRCLE_RADIUS) || y<(p.y-CIRCLE_RADIUS) || y>(p.y+CIRCLE_RADIUS))
+				Point button = fPaths.get(fDeletePressed).getDeleteButton();
+				if(x<(button.x-CIRCLE_RADIUS) || x>(button.x+CIRCLE_RADIUS) || y<(button.y-CIRCLE_RADIUS) || y>(button.y+CIRCLE_RADIUS))
 					fDeletePressed = DELETE_BUT_MOVED;
 			}
 		}
@@ -273,11 +273,11 @@ public class MeasureWoundView extends WebView{
 		else {
 			fTouch = false;
 			if(fDeletePressed > -1) {
-				// Any colour other than 0 or 1 is counted as orange.
+				// Any colour other than BLUE or GREEN is counted as orange.
 				int color = fPaths.get(fDeletePressed).getColor();
-				if(color == 0)
+				if(color == PathContainer.BLUE)
 					nBlue--;
-				else if(color == 1)
+				else if(color == PathContainer.GREEN)
 					nGreen--;
 				else
 					nOrange--;
@@ -301,13 +301,13 @@ public class MeasureWoundView extends WebView{
 					else {
 						// Closes the outline back to its start so it encloses an area.
 						pc.getPath().lineTo(startX, startY);
-						if(pc.getColor() == 0) {
+						if(pc.getColor() == PathContainer.BLUE) {
 							nBlue++;
-		                	// Only colour 0 gets a bounding box, so only it shows dimensions and
+		                	// Only BLUE gets a bounding box, so only it shows dimensions and
 		                	// supplies Width and Height on save.
 		                	pc.calcBoundingBox();
 						}
-						else if(pc.getColor() == 1)
+						else if(pc.getColor() == PathContainer.GREEN)
 							nGreen++;
 						else
 							nOrange++;

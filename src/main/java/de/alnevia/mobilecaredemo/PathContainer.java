@@ -88,38 +88,38 @@ public class PathContainer implements Parcelable
             fSolidDark      = new Paint[NUMCOLORS];
             
              // blue line with transparent blue fill color
-            fTransparent[0]       = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fTransparent[0].setColor(0x7744ffff);
+            fTransparent[BLUE]       = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fTransparent[BLUE].setColor(0x7744ffff);
             // Rounds the corners of the drawn outline with a radius of 20.
-            fTransparent[0].setPathEffect(new CornerPathEffect(20));   
+            fTransparent[BLUE].setPathEffect(new CornerPathEffect(20));   
             
-            fSolidLight[0]  = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fSolidLight[0].setColor(0xff22aaaa);
+            fSolidLight[BLUE]  = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fSolidLight[BLUE].setColor(0xff22aaaa);
             
-            fSolidDark[0]  = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fSolidDark[0].setColor(0xff118888);
+            fSolidDark[BLUE]  = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fSolidDark[BLUE].setColor(0xff118888);
             
              // green line with transparent green fill color
-            fTransparent[1]       = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fTransparent[1].setColor(0x7744ff44);
-            fTransparent[1].setPathEffect(new CornerPathEffect(20));   
+            fTransparent[GREEN]       = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fTransparent[GREEN].setColor(0x7744ff44);
+            fTransparent[GREEN].setPathEffect(new CornerPathEffect(20));   
             
-            fSolidLight[1]  = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fSolidLight[1].setColor(0xff22aa22);
+            fSolidLight[GREEN]  = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fSolidLight[GREEN].setColor(0xff22aa22);
             
-            fSolidDark[1]  = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fSolidDark[1].setColor(0xff118811);
+            fSolidDark[GREEN]  = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fSolidDark[GREEN].setColor(0xff118811);
             
              // orange line with transparent orange fill color
-            fTransparent[2]       = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fTransparent[2].setColor(0x77ff6600);
-            fTransparent[2].setPathEffect(new CornerPathEffect(20)); 
+            fTransparent[ORANGE]       = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fTransparent[ORANGE].setColor(0x77ff6600);
+            fTransparent[ORANGE].setPathEffect(new CornerPathEffect(20)); 
             
-            fSolidLight[2]  = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fSolidLight[2].setColor(0xffff9900);
+            fSolidLight[ORANGE]  = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fSolidLight[ORANGE].setColor(0xffff9900);
             
-            fSolidDark[2]  = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fSolidDark[2].setColor(0xffff6600);
+            fSolidDark[ORANGE]  = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fSolidDark[ORANGE].setColor(0xffff6600);
 
             fBlack = new Paint(Paint.ANTI_ALIAS_FLAG);
             fBlack.setColor(Color.BLACK);
@@ -345,7 +345,7 @@ public class PathContainer implements Parcelable
       // write locations, width, height and color to parcel
       // ORDER MUST BE THE SAME IN readFromParcel
       @Override
-      public void writeToParcel(Parcel dest, int i) 
+      public void writeToParcel(Parcel dest, int flags) 
       {
             // Layout: width, height, color, vertex count, then an x,y pair for each vertex. The
             // bounding box and delete button are not written: the box stays null after reading
