@@ -115,7 +115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						lFirstTimeExec = false;
 					}
 					lTableCreate += (lCurrentRecord.getDbColumnName() + " ");
-					// Any other code leaves the column untyped, which SQLite accepts.
+					// A db type without a case below leaves the column untyped, which SQLite accepts.
 					switch (lCurrentRecord.getDbType()) {
 					// these data can be null
 					case DatabaseRecord.DB_STRING:
